@@ -1,0 +1,36 @@
+package systems.welrinex.async.util;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import systems.welrinex.async.R;
+
+public class IconRow extends LinearLayout {
+
+    public IconRow(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflate(context, R.layout.icon_row, this);
+
+        ImageView imageView = (ImageView) findViewById(R.id.image);
+        TextView  textView = (TextView) findViewById(R.id.caption);
+        View      cardview = findViewById(R.id.cardview);
+
+        // Attributes are read by position in R.styleable.IconRow: 0 is the card color, 1 the icon
+        // and 4 the caption.
+        TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.IconRow);
+
+        imageView.setImageDrawable(ta.getDrawable(1));
+        textView.setText(ta.getString(4));
+
+        cardview.setBackgroundColor( ta.getColor(0, Color.BLACK));
+
+        // Recycled after the last read. ta must not be used after this.
+        ta.recycle();
+    }
+}

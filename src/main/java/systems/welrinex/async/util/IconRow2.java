@@ -1,0 +1,172 @@
+package systems.welrinex.async.util;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import systems.welrinex.async.R;
+
+/**
+ * A tile with a counter. A tap flips the card by shrinking scaleX to 0 and growing it back, and
+ * the state changes at the midpoint.
+ */
+public class IconRow2 extends FrameLayout {
+    static final Integer DURATION = 100;
+
+    public ImageView imageView;
+    public ImageView back;
+    public boolean checked   = false;
+
+    TextView oCounter;
+    View cardview;
+    ObjectAnimator animator1;
+    ObjectAnimator animator2;
+    View oCounterLayout;
+    Integer value = 0;
+    View oMinus;
+    View oAdd;
+    public Drawable ico;
+    public int backColor;
+    public int selectedColor;
+
+    public IconRow2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflate(context, R.layout.icon_row_2, this);
+
+        imageView = (ImageView) findViewById(R.id.image1);
+        back      = (ImageView) findViewById(R.id.image2);
+        TextView textView = (TextView) findViewById(R.id.caption);
+        cardview = findViewById(R.id.cardview);
+        oCounterLayout = findViewById(R.id.counterLayout);
+        // checked is always false here, so the counter starts hidden.
+        oCounterLayout.setVisibility(checked ? VISIBLE : GONE);
+        oCounter  = (TextView) findViewById(R.id.counter);
+
+        oMinus = findViewById(R.id.minus);
+        oAdd = findViewById(R.id.sum);
+
+        TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.IconRow);
+
+        ico = ta.getDrawable(1);
+
+        imageView.setImageDrawable(ico);
+        textView.setText(ta.getString(4));
+
+        Drawable backBg = back.getDrawable();
+        this.backColor = ta.getColor(0, Color.BLACK);
+        // Without attribute 3, selectedColor stays at its field default of 0.
+        this.selectedColor = ta.getColor(3, this.selectedColor);
+        // Attribute 0 tints the image2 drawable, not the card.
+        backBg.setTint(this.backColor);
+        ta.recycle();
+
+        // Each tap on the counter adds one. oMinus and oAdd get no listeners here.
+        oCounter.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                counterAdd(1);
+            }
+        });
+
+        cardview.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only an unchecked tile reacts. A checked one returns to unchecked through
+                // reset(), which counterAdd calls when the value drops to 0 or below.
+                if(!checked) {
+                    newAnimator();
+
+                    animator1.addListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
+                            if(!checked){
+                                // Incrementar valor a 1 unidad
+                                counterAdd(1);
+                                oCounterLayout.setVisibility(VISIBLE);
+                                imageView.getDrawable().setTint(selectedColor);
+                            }else{
+                                // ocultar simbolo selecto
+                                imageView.setImageDrawable(ico);
+                                oCounterLayout.setVisibility(GONE);
+                            }
+
+                            // checked flips only when the shrink ends, so isChecked() stays false
+                            // for the first DURATION milliseconds.
+                            checked = !checked;
+                            animator2.start();
+                        }
+                    });
+                    animator1.start();
+                }
+            }
+        });
+    }
+
+    /**
+     * Fresh animators each time, so listeners from earlier flips are not kept.
+     */
+    public void newAnimator(){
+        animator1 = ObjectAnimator.ofFloat(cardview, "scaleX", 1f, 0f);
+        animator2  = ObjectAnimator.ofFloat(cardview, "scaleX", 0f, 1f);
+
+        animator1.setDuration(DURATION);
+        animator1.setInterpolator(new DecelerateInterpolator());
+
+        animator2.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator2.setDuration(DURATION);
+    }
+
+    public boolean isChecked(){
+        return this.checked;
+    }
+
+    /**
+     * The state clears at once, and the visuals update when the shrink ends.
+     */
+    public void reset(){
+        checked = false;
+        value = 0;
+
+        newAnimator();
+
+        animator1.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                imageView.setImageDrawable(ico);
+                // The icon is tinted back to white, undoing the selected tint.
+                imageView.getDrawable().setTint(getResources().getColor(R.color.md_white_1000));
+                oCounterLayout.setVisibility(GONE);
+                animator2.start();
+            }
+        });
+        animator1.start();
+    }
+
+    public void counterAdd(int inc){
+        value += inc;
+        oCounter.setText(value+"");
+
+        // A value of 0 or below unchecks the tile. For example, counterAdd(-1) at 1 shows "0" and
+        // then resets.
+        if(value <= 0){
+            reset();
+        }
+    }
+
+    public int getValue(){
+        return this.value;
+    }
+}
