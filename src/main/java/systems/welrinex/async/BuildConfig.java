@@ -15,4 +15,5 @@ public final class BuildConfig {
     public static final String URL_FCM_WRAPPER_SERVER = "http://fcm-wrapper.example:5000/";
     public static final String URL_SERVER = "http://sync-server.example/async/x";
     public static final String URL_SERVER_FILE = "http://sync-server.example/async/fz";
+    public static final String URL_WMS_SERVER = "http://wms-server.example/geoserver/wms";
 }

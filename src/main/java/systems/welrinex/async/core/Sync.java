@@ -17,6 +17,7 @@ import java.util.zip.GZIPInputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import systems.welrinex.async.BuildConfig;
 import systems.welrinex.async.R;
 import systems.welrinex.async.db.DBSync;
 import systems.welrinex.async.util.Me;
@@ -46,8 +47,8 @@ public class Sync {
     }
 
     public JSONResultSet getConfigFromServer() throws Exception {
-        String json = Server.sendPost("http://sync.example/async/x",
-                "id_query", "2",
+        String json = Server.sendPost(BuildConfig.URL_SERVER,
+                "id_query", BuildConfig.IDQ_SYNC_CONFIG,
                 "sync_date", this.config.getSyncDate());
         JSONResultSet res = new JSONResultSet(json);
 
@@ -55,8 +56,8 @@ public class Sync {
     }
 
     public JSONResultSet getDataFromServer() throws Exception {
-        String json = Server.sendPost("http://sync.example/async/x",
-                "id_query", "3",
+        String json = Server.sendPost(BuildConfig.URL_SERVER,
+                "id_query", BuildConfig.IDQ_SYNC,
                 "sync_date", this.config.getSyncDate());
         JSONResultSet res = new JSONResultSet(json);
 
@@ -165,7 +166,7 @@ public class Sync {
             urlData.put("id_session_field", id_session);
             urlData.put("sender_type", "0");
 
-            String res = Server.sendPostByteData("http://sync.example/async/x", urlData);
+            String res = Server.sendPostByteData(BuildConfig.URL_SERVER, urlData);
 
             this.processResult(id_sync_sender, new JSONObject(res), table, id_primary, id_session);
         }
@@ -179,7 +180,7 @@ public class Sync {
         urlData.put("sync_date", sync_date);
         urlData.put("sender_type", "1");
 
-        String res = Server.sendPostByteData("http://sync.example/async/x", urlData);
+        String res = Server.sendPostByteData(BuildConfig.URL_SERVER, urlData);
         return new JSONObject(res);
     }
 
@@ -189,7 +190,7 @@ public class Sync {
         urlData.put("sender_type", action);
         urlData.put("id_sync", info.id_sync);
 
-        String res = Server.sendPostByteData("http://sync.example/async/x", urlData);
+        String res = Server.sendPostByteData(BuildConfig.URL_SERVER, urlData);
         return new JSONObject(res);
     }
 
@@ -203,7 +204,7 @@ public class Sync {
         File outPath = new File(this.context.getCacheDir(), "sync_file_" + info.id_sync_sender_server + ".async.txt");
 
         Server s = new Server();
-        s.getFilePostByte("http://sync.example/async/fz", urlData, outPath);
+        s.getFilePostByte(BuildConfig.URL_SERVER_FILE, urlData, outPath);
 
         this.processFileIn(info, outPath);
     }

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import systems.welrinex.async.BuildConfig;
 import systems.welrinex.async.db.DBTravel;
 import systems.welrinex.async.db.DBUser;
 import systems.welrinex.db.ResultSet;
@@ -26,8 +27,8 @@ public class User {
 
     public JSONRow fromServer(String user, String pass) throws Exception {
         String imei = PhoneUtil.getIMEI(this.context);
-        String json = Server.sendPostByte("http://sync.example/async/x",
-                "id_query", "1",
+        String json = Server.sendPostByte(BuildConfig.URL_SERVER,
+                "id_query", BuildConfig.IDQ_USER_LOGIN,
                 "user", user,
                 "pass", pass,
                 "imei", imei);
@@ -41,8 +42,8 @@ public class User {
 
     public JSONRow updateTokenDevice(String user_id, String token_device) throws Exception {
         PhoneUtil.getIMEI(this.context);
-        String json = Server.sendPostByte("http://sync.example/async/x",
-                "id_query", "7",
+        String json = Server.sendPostByte(BuildConfig.URL_SERVER,
+                "id_query", BuildConfig.IDQ_TOKEN_DEVICE,
                 "user_id", user_id,
                 "token_device", token_device);
         JSONResultSet res = new JSONResultSet(json);
