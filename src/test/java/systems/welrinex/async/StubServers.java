@@ -25,6 +25,7 @@ public final class StubServers {
         if (running()) {
             return;
         }
+        Files.deleteIfExists(DATA_DIR.resolve("uploads.jsonl")); // each run starts on the data file alone
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "stubs/server/StubServers.java", DATA_DIR.toString())
                 .redirectErrorStream(true).start();
