@@ -1,0 +1,85 @@
+package systems.welrinex.async;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import systems.welrinex.async.out.Login;
+import systems.welrinex.util.gps.LocationUpdatesService;
+
+/**
+ * Not a test: starts the app as its launcher does (out.Login) in Robolectric against the stub servers and prints
+ * what the screen shows. With -Duser=.. -Dpass=.. it also logs in and prints the screen that follows.
+ * Run: see README.md.
+ */
+public class StartApp extends AppTest {
+
+    @Test
+    public void start() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        print(login);
+        String user = System.getProperty("user"), pass = System.getProperty("pass");
+        if (user == null) {
+            return;
+        }
+        ((TextView) login.findViewById(R.id.user)).setText(user);
+        ((TextView) login.findViewById(R.id.pass)).setText(pass == null ? "" : pass);
+        login.findViewById(R.id.login).performClick();
+        TextView error = login.findViewById(R.id.error);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null || error.getText().length() > 0
+                || (dialogMessage() != null && !dialogMessage().isEmpty()
+                && !dialogMessage().equals(app.getString(R.string.connect_server))));
+        if (shadowOf(login).peekNextStartedActivity() == null) {
+            print(login);
+            System.out.println("dialog: " + dialogMessage());
+            return;
+        }
+        LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
+                service.onBind(new Intent(app, LocationUpdatesService.class)));
+        Class<? extends Activity> next = Class.forName(shadowOf(login).getNextStartedActivity().getComponent()
+                .getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(next).setup().get();
+        await(() -> true);
+        print(screen);
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + ")");
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String line = null;
+        if (view instanceof TextInputLayout) {
+            line = "[" + ((TextInputLayout) view).getHint() + "]" + (((TextInputLayout) view).getError() == null
+                    ? "" : " error: " + ((TextInputLayout) view).getError());
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line = view.getClass().getSimpleName() + ": " + ((TextView) view).getText();
+        }
+        if (line != null) {
+            System.out.println(indent + line);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), line == null ? indent : indent + "  ");
+            }
+        }
+    }
+}
