@@ -656,8 +656,8 @@ public class MapMonitor extends Fragment implements
                 // asynchronously, so the new markers appear after initFilterSelection has reset
                 // the filter state, and they all start visible.
                 clearAllDeliveryRequestMarkers();
-                loadDeliveryPositions();
                 initFilterSelection();
+                loadDeliveryPositions();
 
             }
         }.execute();

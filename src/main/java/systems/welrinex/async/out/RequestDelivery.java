@@ -111,7 +111,7 @@ public class RequestDelivery extends AppCompatActivityPermission {
             oRequesterName.setText(" " + dre.getName());
             oRequesterPhone.setText(" " + dre.getTelephone());
             // Reorders the creation time to put the time before the date, keeping the seconds.
-            String date = UtilDate.parseTimeFormat("yyyy-MM-dd HH:mm:ss.s", dre.getDateCreated(), "HH:mm:ss dd-MM-yyyy");
+            String date = UtilDate.parseTimeFormat("yyyy-MM-dd HH:mm:ss.S", dre.getDateCreated(), "HH:mm:ss dd-MM-yyyy");
             oRequestCreated.setText(date);
             oRequestPreferredTime.setText(dre.getTimePreferred() + "");
             oLocationDescription.setText(dre.getLocationDescription());

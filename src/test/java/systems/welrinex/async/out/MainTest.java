@@ -1,0 +1,101 @@
+package systems.welrinex.async.out;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import systems.welrinex.async.AppTest;
+import systems.welrinex.async.R;
+import systems.welrinex.async.core.User;
+import systems.welrinex.async.service.NotificationService;
+import systems.welrinex.async.util.Me;
+import systems.welrinex.db.Base;
+import systems.welrinex.db.ResultSet;
+import systems.welrinex.util.gps.LocationUpdatesServiceTest;
+
+public class MainTest extends AppTest {
+
+    private Main open() {
+        session();
+        LocationUpdatesServiceTest.host(app);
+        return Robolectric.buildActivity(Main.class).setup().get();
+    }
+
+    private Drawable travelIcon(Main main) {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.travel).getIcon();
+    }
+
+    private void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private String travels() {
+        ResultSet rs = new Base(app).getData("select group_concat(id_travel || ':' || id_user) from af_travel");
+        rs.next();
+        String travels = rs.getString(0);
+        rs.close();
+        return travels;
+    }
+
+    @Test
+    public void travelMenuConfirmsAndStoresTheNextTravel() {
+        Main main = open();
+        Drawable icon = travelIcon(main);
+        shadowOf(main).clickMenuItem(R.id.travel);
+        assertEquals(main.getString(R.string.travel_msg, "1", "2"), dialogMessage());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(travels());
+        assertSame(icon, travelIcon(main));
+
+        shadowOf(main).clickMenuItem(R.id.travel);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("2:" + USER, travels());
+        assertEquals(2, main.id_travel);
+        assertNotSame(icon, travelIcon(main));
+        shadowOf(main).clickMenuItem(R.id.travel);
+        assertEquals(main.getString(R.string.travel_msg, "2", "3"), dialogMessage());
+    }
+
+    @Test
+    public void exitEndsTheSessionAndOpensLogin() {
+        Main main = open();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Me.getNotificationBar(app, "async");
+        assertTrue(shadowOf(manager).getNotification(Me.NOTIFICATION_ID) != null);
+
+        shadowOf(main).clickMenuItem(R.id.exit);
+        assertFalse(Me.getSession(app).isActive());
+        assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(manager).getNotification(Me.NOTIFICATION_ID));
+        assertTrue(main.isFinishing());
+    }
+
+    /** The stub server keeps the tokens without a way to read them: its answers to id_query 7 are checked. */
+    @Test
+    public void sendsTheDeviceTokenOfTheSessionsUser() throws Exception {
+        Main main = open();
+        Robolectric.buildService(NotificationService.class).create().get().onNewToken("nuevo-token");
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        assertEquals(1, new User(main).updateTokenDevice(USER, token).getInt("status"));
+        assertEquals(0, new User(main).updateTokenDevice("nadie", token).getInt("status"));
+    }
+}
