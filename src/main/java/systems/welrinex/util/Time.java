@@ -77,6 +77,7 @@ public class Time
             midnight.set(Calendar.HOUR_OF_DAY, 0);
             midnight.set(Calendar.MINUTE, 0);
             midnight.set(Calendar.SECOND, 0);
+            midnight.set(Calendar.MILLISECOND, 0);
             Date midnightAsDate = midnight.getTime();
 
             if (date.before(midnightAsDate))

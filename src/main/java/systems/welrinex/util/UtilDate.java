@@ -13,7 +13,7 @@ public class UtilDate
     /**
      * Prints the day name, day number and month on three separate lines.
      */
-    public static final SimpleDateFormat formatNdm = new SimpleDateFormat("EEE\ndd\nMMM", new Locale("es_EC"));
+    public static final SimpleDateFormat formatNdm = new SimpleDateFormat("EEE\ndd\nMMM", new Locale("es", "EC"));
 
     public static String getTimeStamp(long timeStamp)
     {
