@@ -7,8 +7,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -61,14 +59,10 @@ public class Msg {
 
     /**
      * A dialog needs an Activity: any other context (getBaseContext(), the application, a
-     * service) gets the text as a Toast. Called off the main thread, it is posted to it.
+     * service) gets the text as a Toast.
      */
     private static void show(final Context context, final String title, final String message,
                              final Click yes, final Click no, final boolean cancel) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(() -> show(context, title, message, yes, no, cancel));
-            return;
-        }
         if (!(context instanceof Activity)) {
             Toast.makeText(context, title + "\n" + message, Toast.LENGTH_LONG).show();
             return;

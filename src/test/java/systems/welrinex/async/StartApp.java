@@ -2,10 +2,7 @@ package systems.welrinex.async;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import systems.welrinex.async.out.Login;
-import systems.welrinex.util.gps.LocationUpdatesService;
 
 /**
  * Not a test: starts the app as its launcher does (out.Login) in Robolectric against the stub servers and prints
@@ -27,9 +23,7 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = openLogin();
         print(login);
         String user = System.getProperty("user"), pass = System.getProperty("pass");
         if (user == null) {
@@ -40,16 +34,13 @@ public class StartApp extends AppTest {
         login.findViewById(R.id.login).performClick();
         TextView error = login.findViewById(R.id.error);
         await(() -> shadowOf(login).peekNextStartedActivity() != null || error.getText().length() > 0
-                || (dialogMessage() != null && !dialogMessage().isEmpty()
-                && !dialogMessage().equals(app.getString(R.string.connect_server))));
+                || alertAfterConnecting());
         if (shadowOf(login).peekNextStartedActivity() == null) {
             print(login);
             System.out.println("dialog: " + dialogMessage());
             return;
         }
-        LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
-                service.onBind(new Intent(app, LocationUpdatesService.class)));
+        hostLocationService();
         Class<? extends Activity> next = Class.forName(shadowOf(login).getNextStartedActivity().getComponent()
                 .getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(next).setup().get();

@@ -4,76 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.location.LocationManager;
 import android.os.AsyncTask;
-import android.os.IBinder;
 import android.os.Looper;
 
-import java.util.StringJoiner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
-import systems.welrinex.async.db.DBGps;
-import systems.welrinex.async.db.DBSales;
 import systems.welrinex.async.out.Main;
 import systems.welrinex.async.util.WifiReceiver;
-import systems.welrinex.db.Base;
-import systems.welrinex.db.ResultSet;
-import systems.welrinex.util.UtilDate;
-import systems.welrinex.util.gps.LocationUpdatesService;
 
 public class SyncTest extends AppTest {
-
-    /** The rows of a query, columns joined by "," and rows by ";". */
-    public static String q(String sql) {
-        Base db = new Base(RuntimeEnvironment.getApplication());
-        db.open();
-        ResultSet rs = db.getData(sql);
-        StringJoiner rows = new StringJoiner(";");
-        while (rs.next()) {
-            StringJoiner row = new StringJoiner(",");
-            for (int i = 0; i < rs.getColumnCount(); i++) row.add(rs.getString(i));
-            rows.add(row.toString());
-        }
-        rs.close();
-        return rows.toString();
-    }
-
-    /** One pending sale with one detail and one GPS row of the session, as the app stores them. */
-    public static void pending(User.Session s) {
-        DBSales db = new DBSales(RuntimeEnvironment.getApplication());
-        db.open();
-        long id = db.save(s.id_session, s.user, "0", s.vehicle, s.element, "-2.17", "-79.9", UtilDate.now(), 1);
-        db.saveDetail(id, s.id_session, 0, 3, 0.06);
-        ContentValues gps = new ContentValues();
-        gps.put("latitude", -2.17);
-        new DBGps(RuntimeEnvironment.getApplication()).save(s.id_session, s.element, s.user, gps);
-    }
-
-    /** Plays the host of LocationUpdatesService for bindService, with the GPS on; returns the LocationManager. */
-    public static LocationManager hostLocationService(Application app) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        IBinder binder = Robolectric.buildService(LocationUpdatesService.class).create().get().onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class), binder);
-        return lm;
-    }
 
     private static final String STATUS = "select (select group_concat(status) from af_sale) || (select group_concat(status)"
             + " from af_sale_detail) || (select group_concat(status) from af_gps)";
@@ -81,7 +31,7 @@ public class SyncTest extends AppTest {
     @Test
     public void mainsMenuSyncUploadsEveryPendingRowAndClosesTheSenders() throws Exception {
         pending(session());
-        hostLocationService(app);
+        hostLocationService();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.sync);
         await(() -> ShadowToast.showedToast("Sincronización finalizada"));

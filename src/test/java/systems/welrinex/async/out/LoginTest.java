@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -20,12 +19,6 @@ import systems.welrinex.async.util.Me;
 
 public class LoginTest extends AppTest {
 
-    private Login open() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(Login.class).setup().get();
-    }
-
     private void submit(Login login, String user, String pass) {
         login.oUser.setText(user);
         login.oPass.setText(pass);
@@ -34,7 +27,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void opensOnTheFieldsWithoutSessionAndOnMainWithOne() {
-        Login login = open();
+        Login login = openLogin();
         assertEquals(View.VISIBLE, login.findViewById(R.id.user).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.pass).getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -49,7 +42,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void logsInStoresTheSessionAndTheRequestsThenOpensMain() throws Exception {
-        Login login = open();
+        Login login = openLogin();
         submit(login, USER, PASS);
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
 
@@ -62,7 +55,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void showsTheFieldErrorsAndTheServersRefusals() throws Exception {
-        Login login = open();
+        Login login = openLogin();
         submit(login, "", PASS);
         assertEquals(app.getString(R.string.error_user_empty), login.oUserLayout.getError().toString());
         submit(login, USER, "");
@@ -80,12 +73,11 @@ public class LoginTest extends AppTest {
 
     @Test
     public void showsTheNetworkAlertWhenTheServerIsDown() throws Exception {
-        Login login = open();
+        Login login = openLogin();
         StubServers.stop();
         try {
             submit(login, USER, PASS);
-            await(() -> dialogMessage() != null && !dialogMessage().isEmpty()
-                    && !dialogMessage().equals(app.getString(R.string.connect_server)));
+            await(this::alertAfterConnecting);
             assertEquals(app.getString(R.string.error_network), dialogMessage());
         } finally {
             StubServers.start();

@@ -13,47 +13,29 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
 import systems.welrinex.async.core.User;
 import systems.welrinex.async.service.NotificationService;
 import systems.welrinex.async.util.Me;
-import systems.welrinex.db.Base;
-import systems.welrinex.db.ResultSet;
-import systems.welrinex.util.gps.LocationUpdatesServiceTest;
 
 public class MainTest extends AppTest {
 
     private Main open() {
         session();
-        LocationUpdatesServiceTest.host(app);
+        hostLocationService();
         return Robolectric.buildActivity(Main.class).setup().get();
     }
 
     private Drawable travelIcon(Main main) {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.travel).getIcon();
-    }
-
-    private void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private String travels() {
-        ResultSet rs = new Base(app).getData("select group_concat(id_travel || ':' || id_user) from af_travel");
-        rs.next();
-        String travels = rs.getString(0);
-        rs.close();
-        return travels;
     }
 
     @Test
@@ -63,12 +45,12 @@ public class MainTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.travel);
         assertEquals(main.getString(R.string.travel_msg, "1", "2"), dialogMessage());
         answer(DialogInterface.BUTTON_NEGATIVE);
-        assertNull(travels());
+        assertEquals("", q("select id_travel || ':' || id_user from af_travel"));
         assertSame(icon, travelIcon(main));
 
         shadowOf(main).clickMenuItem(R.id.travel);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("2:" + USER, travels());
+        assertEquals("2:" + USER, q("select id_travel || ':' || id_user from af_travel"));
         assertEquals(2, main.id_travel);
         assertNotSame(icon, travelIcon(main));
         shadowOf(main).clickMenuItem(R.id.travel);

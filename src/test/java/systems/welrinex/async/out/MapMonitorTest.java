@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -53,11 +50,8 @@ import systems.welrinex.util.Time;
 import systems.welrinex.util.UtilDate;
 import systems.welrinex.util.UtilMap.TileProviderFactory;
 import systems.welrinex.util.UtilMap.WMSTileProvider;
-import systems.welrinex.util.gps.LocationUpdatesService;
 
 public class MapMonitorTest extends AppTest {
-    private static final String GPS = "com.google.android.gms.location.sample.locationupdatesforegroundservice";
-
     private ActivityController<Main> controller;
     private Main main;
 
@@ -65,10 +59,7 @@ public class MapMonitorTest extends AppTest {
     private MapMonitor open() throws Exception {
         session();
         loadRequests();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent bind = new Intent(app, LocationUpdatesService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
-                Robolectric.buildService(LocationUpdatesService.class, bind).create().get().onBind(bind));
+        hostLocationService();
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
         MapMonitor map = (MapMonitor) main.getSupportFragmentManager().findFragmentById(R.id.mapViewer);
@@ -115,15 +106,6 @@ public class MapMonitorTest extends AppTest {
         }
         Collections.sort(out);
         return out;
-    }
-
-    private void fix(double lat, double lon) {
-        Location location = new Location("gps");
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setBearing(45);
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(GPS + ".broadcast").putExtra(GPS + ".location", location));
-        shadowOf(main.getMainLooper()).idle();
     }
 
     @Test

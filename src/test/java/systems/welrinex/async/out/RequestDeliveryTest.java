@@ -9,25 +9,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertDialog;
-
 import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
 import systems.welrinex.async.core.DeliveryRequest;
 import systems.welrinex.async.core.DeliveryRequestEntity;
-import systems.welrinex.db.Base;
-import systems.welrinex.db.ResultSet;
 import systems.welrinex.util.JSONResultSet;
 import systems.welrinex.util.gps.LocationUpdatesService;
-import systems.welrinex.util.gps.LocationUpdatesServiceTest;
 
 public class RequestDeliveryTest extends AppTest {
     DeliveryRequestEntity request;
@@ -37,7 +31,7 @@ public class RequestDeliveryTest extends AppTest {
         session();
         loadRequests();
         request = new DeliveryRequest(app).getPendingList().get(0);
-        service = LocationUpdatesServiceTest.host(app);
+        service = hostLocationService();
         Intent intent = new Intent(app, RequestDelivery.class).putExtra("deliveryRequest", request);
         return Robolectric.buildActivity(RequestDelivery.class, intent).setup().get();
     }
@@ -53,18 +47,7 @@ public class RequestDeliveryTest extends AppTest {
 
     /** Clicks save and answers OK to the confirm dialog, whose text it returns. */
     private String save(RequestDelivery screen) {
-        screen.findViewById(R.id.save).performClick();
-        String message = dialogMessage();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
-    }
-
-    private String first(String sql) {
-        ResultSet rs = new Base(app).getData(sql);
-        String value = rs.next() ? rs.getString(0) : null;
-        rs.close();
-        return value;
+        return confirm(screen.findViewById(R.id.save), DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -85,7 +68,7 @@ public class RequestDeliveryTest extends AppTest {
             assertEquals(preset[i], screen.oOptions[i].getValue());
         }
 
-        LocationUpdatesServiceTest.fix(app);
+        fix(-2.1815, -79.8875);
         tap(screen, 0, 0);
         tap(screen, 1, 1);
         int c0 = preset[0] + 1, c1 = preset[1] + 2;
@@ -97,11 +80,11 @@ public class RequestDeliveryTest extends AppTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(id, result.getStringExtra("id"));
         assertEquals(id + "|-2.1815|-79.8875|" + service.id_gps,
-                first("select id_delivery_request || '|' || latitude || '|' || longitude || '|' || id_reference from af_sale"));
+                q("select id_delivery_request || '|' || latitude || '|' || longitude || '|' || id_reference from af_sale"));
         assertEquals("0:" + c0 + ":0.02,1:" + c1 + ":0.2", // m3 / count = the type's medida
-                first("select group_concat(type || ':' || count || ':' || round(m3 / count, 6)) from af_sale_detail"));
-        await(() -> "1".equals(first("select min(status) from af_sale"))
-                && "1".equals(first("select min(status) from af_sale_detail")));
+                q("select group_concat(type || ':' || count || ':' || round(m3 / count, 6)) from af_sale_detail"));
+        await(() -> "1".equals(q("select min(status) from af_sale"))
+                && "1".equals(q("select min(status) from af_sale_detail")));
         JSONResultSet server = new DeliveryRequest(app).fromServer(VEHICLE);
         while (server.next() && !server.getString("id_water_request").equals(id)) {
         }
@@ -113,7 +96,7 @@ public class RequestDeliveryTest extends AppTest {
         await(() -> map.map != null && map.map.getMarkers().size() == pending);
         main.onActivityResult(MapMonitor.WATER_DELIVERY_REQUEST, Activity.RESULT_OK, result);
         assertEquals(pending - 1, map.map.getMarkers().size());
-        assertEquals("2", first("select status from af_delivery_request where id_request = " + id));
+        assertEquals("2", q("select status from af_delivery_request where id_request = " + id));
     }
 
     @Test
@@ -121,9 +104,9 @@ public class RequestDeliveryTest extends AppTest {
         RequestDelivery screen = open();
         save(screen);
         assertEquals(app.getString(R.string.error) + "\nNo se pudo obtener localización", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", first("select count(*) from af_sale"));
+        assertEquals("0", q("select count(*) from af_sale"));
 
-        LocationUpdatesServiceTest.fix(app);
+        fix(-2.1815, -79.8875);
         tap(screen, 4, 1);
         save(screen);
         assertEquals(app.getString(R.string.title_sales) + "\n"

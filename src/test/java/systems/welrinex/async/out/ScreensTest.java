@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static systems.welrinex.async.core.SyncTest.q;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
 import systems.welrinex.async.core.Sync;
-import systems.welrinex.async.core.SyncTest;
 import systems.welrinex.async.core.User;
 import systems.welrinex.async.db.DBSales;
 import systems.welrinex.util.Log;
@@ -85,7 +83,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void syncViewShowsEachTablesStateAndSharesACopyOfTheDatabase() throws Exception {
         User.Session s = session();
-        SyncTest.pending(s);
+        pending(s);
         new Sync(app).process();
         new DBSales(app).save(s.id_session, s.user, "0", s.vehicle, s.element, "-2.17", "-79.9", UtilDate.now(), 1);
 

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static systems.welrinex.async.core.SyncTest.q;
 
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.time.Duration;
 
@@ -23,19 +18,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
-import systems.welrinex.async.core.SyncTest;
 
 public class WaterSaleTest extends AppTest {
 
     private WaterSale open() {
         session();
-        LocationManager lm = SyncTest.hostLocationService(app);
+        hostLocationService();
         WaterSale sale = Robolectric.buildActivity(WaterSale.class).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-2.17);
-        fix.setLongitude(-79.9);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        fix(-2.17, -79.9);
         return sale;
     }
 
@@ -45,14 +35,6 @@ public class WaterSaleTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private String save(WaterSale sale, int button) {
-        sale.oSave.performClick();
-        String message = dialogMessage();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
-    }
-
     @Test
     public void savesTheSaleWithTheFixAndItsDetailsThenClearsTheFormAndSyncs() throws Exception {
         WaterSale sale = open();
@@ -60,7 +42,7 @@ public class WaterSaleTest extends AppTest {
         tap(sale, 0, R.id.counterLayout);
         tap(sale, 0, R.id.counterLayout);
         tap(sale, 3, R.id.cardview);
-        assertEquals("\nBalde: 3\nCisterna: 1", save(sale, DialogInterface.BUTTON_POSITIVE));
+        assertEquals("\nBalde: 3\nCisterna: 1", confirm(sale.oSave, DialogInterface.BUTTON_POSITIVE));
 
         assertEquals("-2.17,-79.9," + q("select max(id_gps) from af_gps"), q("select latitude, longitude, id_reference from af_sale"));
         assertEquals("0,3,0.06;3,1,5.00", q("select type, count, printf('%.2f', m3) from af_sale_detail"));
@@ -78,12 +60,12 @@ public class WaterSaleTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         tap(sale, 0, R.id.cardview);
-        save(sale, DialogInterface.BUTTON_NEGATIVE);
+        confirm(sale.oSave, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("0", q("select count(*) from af_sale"));
 
         tap(sale, 4, R.id.cardview);
         tap(sale, 4, R.id.counterLayout);
-        save(sale, DialogInterface.BUTTON_POSITIVE);
+        confirm(sale.oSave, DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.title_sales) + "\n" + app.getString(R.string.msg_sales_004,
                 app.getString(R.string.medida5), "1"), ShadowToast.getTextOfLatestToast());
         assertEquals("0,1", q("select type, count from af_sale_detail"));

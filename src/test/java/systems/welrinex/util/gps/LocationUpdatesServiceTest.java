@@ -3,17 +3,13 @@ package systems.welrinex.util.gps;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,37 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
 import systems.welrinex.async.db.DBSales;
 import systems.welrinex.async.out.Sumary;
-import systems.welrinex.db.Base;
-import systems.welrinex.db.ResultSet;
 
 public class LocationUpdatesServiceTest extends AppTest {
     static final String ACTION = "com.google.android.gms.location.sample.locationupdatesforegroundservice.broadcast";
-
-    /** Hosts a new service for the app's bindService, with location allowed and the GPS on (shared with other tests). */
-    public static LocationUpdatesService host(Application app) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Intent intent = new Intent(app, LocationUpdatesService.class);
-        LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
-                service.onBind(intent));
-        return service;
-    }
-
-    /** Simulates a GPS fix at request 103's place. */
-    public static void fix(Application app) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-2.1815);
-        fix.setLongitude(-79.8875);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
 
     @Test
     public void savesBroadcastsAndNotifiesEachFixAndAnswersTheLast() throws Exception {
@@ -62,7 +35,7 @@ public class LocationUpdatesServiceTest extends AppTest {
         sales.open();
         sales.saveDetail(sales.save(session, USER, "0", 7, 0, "-2.1", "-79.8", "", 1), session, 2, 3, 3.0);
 
-        LocationUpdatesService service = host(app);
+        LocationUpdatesService service = hostLocationService();
         List<Location> heard = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent i) {
@@ -75,14 +48,12 @@ public class LocationUpdatesServiceTest extends AppTest {
         await(() -> last[0] == null);
 
         service.requestLocationUpdates();
-        fix(app);
+        fix(-2.1815, -79.8875);
         await(() -> heard.size() == 1);
 
         assertEquals(-2.1815, heard.get(0).getLatitude(), 1e-9);
-        ResultSet gps = new Base(app).getData("select group_concat(id_gps || ' ' || latitude || ' ' || longitude || ' ' || id_user) from af_gps");
-        gps.next();
-        assertEquals(service.id_gps + " -2.1815 -79.8875 " + USER, gps.getString(0));
-        gps.close();
+        assertEquals(service.id_gps + " -2.1815 -79.8875 " + USER,
+                q("select group_concat(id_gps || ' ' || latitude || ' ' || longitude || ' ' || id_user) from af_gps"));
         service.getLastLocation(task -> last[0] = task.getResult());
         await(() -> last[0] != null);
         assertEquals(-79.8875, last[0].getLongitude(), 1e-9);
