@@ -7,11 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import systems.welrinex.async.core.DeliveryRequest;
 import systems.welrinex.async.out.Login;
 
 /**
@@ -46,6 +53,17 @@ public class StartApp extends AppTest {
         Activity screen = Robolectric.buildActivity(next).setup().get();
         await(() -> true);
         print(screen);
+        Fragment map = ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentById(R.id.mapViewer);
+        if (map != null) {
+            int pending = new DeliveryRequest(app).getPendingList().size();
+            GoogleMap[] shown = new GoogleMap[1];
+            ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> shown[0] = m);
+            await(() -> shown[0] != null && shown[0].getMarkers().size() >= pending);
+            for (Marker marker : shown[0].getMarkers()) {
+                System.out.println("map marker: " + marker.getTitle() + " " + marker.getPosition().latitude + ","
+                        + marker.getPosition().longitude + " hue " + marker.getIcon().getHue());
+            }
+        }
     }
 
     private static void print(Activity activity) {
