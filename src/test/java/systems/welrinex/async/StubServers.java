@@ -1,12 +1,14 @@
 package systems.welrinex.async;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Runs stubs/server/StubServers.java (sync, WMS, FCM wrapper and test page servers) for the tests, in its own
@@ -16,6 +18,8 @@ import java.nio.file.Path;
 public final class StubServers {
 
     static final Path DATA_DIR = Path.of("target", "stubs");
+    /** The servers log each request as its fields, "{key=value, ...}". */
+    static final Path LOG = DATA_DIR.resolve("server.log");
 
     private StubServers() {
     }
@@ -26,27 +30,16 @@ public final class StubServers {
             return;
         }
         Files.deleteIfExists(DATA_DIR.resolve("uploads.jsonl")); // each run starts on the data file alone
+        Files.createDirectories(DATA_DIR);
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "stubs/server/StubServers.java", DATA_DIR.toString())
-                .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-        String line;
-        while ((line = out.readLine()) != null && !line.equals("stub servers ready")) {
-            System.out.println(line);
-        }
-        if (line == null) {
-            throw new IllegalStateException("stub servers did not start, exit " + process.waitFor());
-        }
-        Thread drain = new Thread(() -> {
-            try {
-                while (out.readLine() != null) {
-                    // the servers log every request; the lines are dropped
-                }
-            } catch (IOException ignore) {
+                .redirectErrorStream(true).redirectOutput(LOG.toFile()).start();
+        while (!Files.readString(LOG).contains("stub servers ready")) {
+            if (!process.isAlive()) {
+                throw new IllegalStateException("stub servers did not start: " + Files.readString(LOG));
             }
-        });
-        drain.setDaemon(true);
-        drain.start();
+            Thread.sleep(100);
+        }
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
     }
 
@@ -61,6 +54,22 @@ public final class StubServers {
             });
             Files.delete(pid);
         }
+    }
+
+    /** Whether the servers got a request with all these fields ("key=value", the value whole). */
+    public static boolean received(String... fields) {
+        List<String> lines;
+        try {
+            lines = Files.readAllLines(LOG);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (String line : lines) {
+            if (Arrays.stream(fields).allMatch(f -> line.matches(".*[{ ]" + Pattern.quote(f) + "[,}].*"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static boolean running() {

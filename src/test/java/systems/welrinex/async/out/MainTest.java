@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
-import systems.welrinex.async.core.User;
+import systems.welrinex.async.StubServers;
 import systems.welrinex.async.service.NotificationService;
 import systems.welrinex.async.util.Me;
 
@@ -58,26 +58,26 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void exitEndsTheSessionAndOpensLogin() {
+    public void exitEndsTheSessionAndOpensLogin() throws Exception {
         Main main = open();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Me.getNotificationBar(app, "async");
         assertTrue(shadowOf(manager).getNotification(Me.NOTIFICATION_ID) != null);
 
         shadowOf(main).clickMenuItem(R.id.exit);
+        assertTrue(StubServers.received("id_query=7", "user_id=" + USER, "token_device="));
         assertFalse(Me.getSession(app).isActive());
         assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(manager).getNotification(Me.NOTIFICATION_ID));
         assertTrue(main.isFinishing());
     }
 
-    /** The stub server keeps the tokens without a way to read them: its answers to id_query 7 are checked. */
     @Test
     public void sendsTheDeviceTokenOfTheSessionsUser() throws Exception {
-        Main main = open();
-        Robolectric.buildService(NotificationService.class).create().get().onNewToken("nuevo-token");
+        open();
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-        assertEquals(1, new User(main).updateTokenDevice(USER, token).getInt("status"));
-        assertEquals(0, new User(main).updateTokenDevice("nadie", token).getInt("status"));
+        await(() -> StubServers.received("id_query=7", "user_id=" + USER, "token_device=" + token));
+        Robolectric.buildService(NotificationService.class).create().get().onNewToken("nuevo-token");
+        assertTrue(StubServers.received("id_query=7", "user_id=" + USER, "token_device=nuevo-token"));
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
+import systems.welrinex.async.StubServers;
 import systems.welrinex.async.core.DeliveryRequest;
 import systems.welrinex.async.core.DeliveryRequestEntity;
 import systems.welrinex.util.JSONResultSet;
@@ -85,6 +86,7 @@ public class RequestDeliveryTest extends AppTest {
                 q("select group_concat(type || ':' || count || ':' || round(m3 / count, 6)) from af_sale_detail"));
         await(() -> "1".equals(q("select min(status) from af_sale"))
                 && "1".equals(q("select min(status) from af_sale_detail")));
+        await(() -> StubServers.received("deliveryRequestId=" + id, "deliverUserId=" + USER, "deliverVehicleId=" + VEHICLE));
         JSONResultSet server = new DeliveryRequest(app).fromServer(VEHICLE);
         while (server.next() && !server.getString("id_water_request").equals(id)) {
         }
