@@ -514,12 +514,13 @@ public class MapMonitor extends Fragment implements
 
     private void loadDeliveryPositions() {
         new AsyncTask<Void, Void, Void>(){
+            List<DeliveryRequestEntity> requests = MapMonitor.this.requests;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    List<DeliveryRequestEntity> requests = new DeliveryRequest(getContext()).getPendingList();
                     // On failure, the previous list is kept and onPostExecute redraws it.
-                    MapMonitor.this.requests = requests;
+                    requests = new DeliveryRequest(getContext()).getPendingList();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -528,8 +529,11 @@ public class MapMonitor extends Fragment implements
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // Runs on the UI thread, where map markers may be added. It does not clear
-                // existing markers, so callers remove them first.
+                // Runs on the UI thread, where map markers may be added. The list is swapped in
+                // here, with its markers, so the filter never walks requests without one, and the
+                // markers of an overlapping load are removed first.
+                clearAllDeliveryRequestMarkers();
+                MapMonitor.this.requests = requests;
                 drawDeliveryRequestMarkers();
             }
         }.execute();
@@ -656,8 +660,8 @@ public class MapMonitor extends Fragment implements
                 // asynchronously, so the new markers appear after initFilterSelection has reset
                 // the filter state, and they all start visible.
                 clearAllDeliveryRequestMarkers();
-                initFilterSelection();
                 loadDeliveryPositions();
+                initFilterSelection();
 
             }
         }.execute();

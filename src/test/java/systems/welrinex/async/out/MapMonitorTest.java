@@ -34,8 +34,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import systems.welrinex.async.AppTest;
@@ -210,6 +212,23 @@ public class MapMonitorTest extends AppTest {
         await(() -> new DeliveryRequest(app).getPendingList().stream().anyMatch(r -> r.getId().equals(id))
                 && drawn(map, false).equals(expected(null)));
         assertEquals(1, events[0]);
+    }
+
+    @Test
+    public void aStartFromAPushDrawsEachRequestOnceThoughItsReloadOverlapsTheFirstLoad() throws Exception {
+        PausedExecutorService tasks = new PausedExecutorService(); // runs the AsyncTasks in the order they came
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        session();
+        loadRequests();
+        hostLocationService();
+        Intent push = new Intent(app, Main.class).putExtra("event", Me.EVENT_NEW_REQUEST);
+        controller = Robolectric.buildActivity(Main.class, push).setup();
+        main = controller.get();
+        MapMonitor map = (MapMonitor) main.getSupportFragmentManager().findFragmentById(R.id.mapViewer);
+        while (tasks.runAll() > 0) {
+            shadowOf(main.getMainLooper()).idle();
+        }
+        assertEquals(expected(null), drawn(map, false));
     }
 
     @Test
