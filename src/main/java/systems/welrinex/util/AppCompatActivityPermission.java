@@ -78,6 +78,9 @@ public class AppCompatActivityPermission extends AppCompatActivitySync {
         boolean noError = map.containsKey(code)
                 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        for (int result : grantResults) {
+            noError = noError && result == PackageManager.PERMISSION_GRANTED;
+        }
 
         if (noError) {
             this.onPermissionYes(code);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
@@ -69,6 +72,16 @@ public class LoginTest extends AppTest {
         await(() -> login.oError.getText().toString().contains(app.getString(R.string.error_user_incorrect)));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(!Me.getSession(app).isActive());
+    }
+
+    @Test
+    public void staysWhenOneOfThePermissionsIsRefused() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        submit(login, USER, PASS);
+        login.onRequestPermissionsResult(login.CODE, new String[] {Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertNull(ShadowDialog.getLatestDialog()); // no "connecting" to the server
     }
 
     @Test
