@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -97,7 +98,7 @@ public class Server
 
     /**
      * Same request as sendPostByte, but the raw response body is written to det, and det is
-     * returned.
+     * returned. A status other than 200, or no body, throws IOException and leaves det as it was.
      */
     public File getFilePostByte(String urlPage, URLData url, File det) throws Exception
     {
@@ -116,6 +117,9 @@ public class Server
         if (status == 200) {
 
             input = response.getEntity() != null ? response.getEntity().getContent() : null;
+        }
+        if (input == null) {
+            throw new IOException("HTTP " + status + " " + urlPage);
         }
         // copy also closes the response stream once it is written.
         copy(input, det);

@@ -2,11 +2,13 @@ package systems.welrinex.util;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
@@ -44,6 +46,11 @@ public class ServerTest extends AppTest {
         try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(file))) {
         assertEquals(1, status(Encriptador.desencriptar(new String(in.readAllBytes(), UTF_8))));
         }
+        URLData missing = new URLData("sync");
+        missing.put("path", "none.txt");
+        File none = new File(app.getCacheDir(), "none");
+        assertThrows(IOException.class, () -> new Server().getFilePostByte(BuildConfig.URL_SERVER_FILE, missing, none));
+        assertFalse(none.exists());
     }
 
     @Test
