@@ -305,7 +305,7 @@ public class Server
             url.put(vars[i], vars[i + 1]);
         }
         Server server = new Server();
-        return server.sendPost(webpage, url);
+        return server.sendPostByte(webpage, url);
     }
     /**
      * Posts through sendPostZip, exactly as sendPostZIP does.

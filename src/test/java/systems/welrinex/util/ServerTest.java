@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.zip.GZIPInputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,6 +55,25 @@ public class ServerTest extends AppTest {
         File none = new File(app.getCacheDir(), "none");
         assertThrows(IOException.class, () -> new Server().getFilePostByte(BuildConfig.URL_SERVER_FILE, missing, none));
         assertFalse(none.exists());
+    }
+
+    @Test
+    public void staticPostByteSendsTheGzipBody() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[][] body = new byte[1][];
+        server.createContext("/", ex -> {
+            body[0] = ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            Server.sendPostByte("http://127.0.0.1:" + server.getAddress().getPort() + "/", "id_query", "1");
+        } finally {
+            server.stop(0);
+        }
+        String form = new String(new GZIPInputStream(new ByteArrayInputStream(body[0])).readAllBytes(), UTF_8);
+        assertEquals("q=", form.substring(0, 2));
     }
 
     @Test
