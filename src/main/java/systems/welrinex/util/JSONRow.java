@@ -11,21 +11,21 @@ public class JSONRow extends LinkedHashMap<String, String> {
     public boolean is(String key, String... values) {
         String val = get(key);
         for (String value : values) {
-            if (!val.equalsIgnoreCase(value)) {
-                return false;
+            if (val.equalsIgnoreCase(value)) {
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     public boolean is(String key, Integer... values) {
         Integer val = getInt(key);
         for (Integer value : values) {
-            if (val.intValue() != value.intValue()) {
-                return false;
+            if (val.intValue() == value.intValue()) {
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     public void print() {

@@ -3,6 +3,7 @@ package systems.welrinex.util;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,15 @@ public class UtilTest {
         String evil = "<!DOCTYPE a [<!ENTITY x SYSTEM \"file:///etc/passwd\">]><a>&x;</a>";
         assertEquals("", new Element(new ByteArrayInputStream(evil.getBytes(UTF_8))).text());
         assertThrows(FileNotFoundException.class, () -> new Element(new File(app.getCacheDir(), "none.xml")));
+    }
+
+    @Test
+    public void jsonRowIsOneOfTheCandidates() {
+        JSONRow row = new JSONRow();
+        row.put("status", "2");
+        assertTrue(row.is("status", "1", "2"));
+        assertTrue(row.is("status", 1, 2));
+        assertFalse(row.is("status", 1, 3));
     }
 
     @Test
