@@ -133,7 +133,7 @@ public class Element {
     }
 
     public Element visible(boolean visible) {
-        if (visible) {
+        if (!visible) {
             style("display", "none");
         }
         return this;

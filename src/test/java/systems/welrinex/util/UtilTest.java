@@ -49,6 +49,8 @@ public class UtilTest {
         assertNull(back.attr("hidden"));
         assertEquals("2", back.child("detalle").attr("type"));
         assertNull(back.child(1).attr("type"));
+        assertEquals("<a />", new Element("a").visible(true).toString());
+        assertEquals("<a style=\"display:none\" />", new Element("a").visible(false).toString());
 
         String evil = "<!DOCTYPE a [<!ENTITY x SYSTEM \"file:///etc/passwd\">]><a>&x;</a>";
         assertEquals("", new Element(new ByteArrayInputStream(evil.getBytes(UTF_8))).text());
