@@ -19,7 +19,7 @@ import systems.welrinex.util.Log;
  * any instance changes the handle all the others use.
  */
 public class Base extends SQLiteOpenHelper {
-    public static final String TAG = Base.class.getClass().getName();
+    public static final String TAG = Base.class.getName();
     public static final int DATABASE_VERSION = 7;
     public static final String DATABASE_NAME = "config.db";
     public static int count = 0;
@@ -116,7 +116,7 @@ public class Base extends SQLiteOpenHelper {
     public void open() {
         if (this.db == null || !this.db.isOpen()) {
             this.db = base.getWritableDatabase();
-            this.db.setLocale(new Locale("es_EC"));
+            this.db.setLocale(new Locale("es", "EC"));
         }
 
         isOpen = true;
