@@ -33,9 +33,9 @@ public class AppCompatActivityPermission extends AppCompatActivitySync {
     public void progress(String title, String message, boolean visible) {
         if (visible == true && progressDialog == null) {
             progressDialog = ProgressDialog.show(this, title, message);
-        } else {
+        } else if (!visible) {
             if (progressDialog != null) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
             progressDialog = null;
         }
