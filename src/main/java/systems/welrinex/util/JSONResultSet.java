@@ -101,7 +101,9 @@ public class JSONResultSet {
         JSONRow values = new JSONRow();
         Iterator<String> iter = cols.keys();
         String val;
-        next();
+        if (!next()) {
+            return null;
+        }
         while (iter.hasNext()) {
             val = iter.next();
             values.put(val, getString(cols.getInt(val)));
@@ -113,7 +115,9 @@ public class JSONResultSet {
         ContentValues values = new ContentValues();
         Iterator<String> iter = cols.keys();
         String val;
-        next();
+        if (!next()) {
+            return null;
+        }
         while (iter.hasNext()) {
             val = iter.next();
             values.put(val, getString(cols.getInt(val)));
