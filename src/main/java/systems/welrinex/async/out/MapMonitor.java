@@ -241,7 +241,8 @@ public class MapMonitor extends Fragment implements
                 try {
                     new DeliveryRequest(getContext()).updateStatus(id, "2");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Log.e(e);
+                    Msg.error(getContext(), Log.getString(e));
                 }
                 break;
             }
@@ -290,6 +291,9 @@ public class MapMonitor extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
+        // A restart must not register it twice; it stays registered while stopped, so the track
+        // keeps every fix, and onDestroy unregisters it.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(myReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(myReceiver,
                 new IntentFilter("com.google.android.gms.location.sample.locationupdatesforegroundservice.broadcast"));
     }
@@ -345,7 +349,16 @@ public class MapMonitor extends Fragment implements
 
     public void drawSales() {
         try {
+            if (map == null) {
+                return;
+            }
             List<MarkerOptions> all = new Sales(getContext()).getMarkerOptions();
+            // The previous pass's sales markers are removed, so a redraw does not stack duplicates.
+            if (markes != null) {
+                for (Marker m : markes.values()) {
+                    m.remove();
+                }
+            }
             markes = new HashMap<>();
             for (int i = 0; i < all.size(); i++) {
                 MarkerOptions marker = all.get(i);
@@ -364,8 +377,11 @@ public class MapMonitor extends Fragment implements
     }
 
     public void zoom(boolean includeMe) {
-        // At least one point has been included by drawLines before this call, which build()
-        // requires.
+        // Once the map is ready, drawLines has included at least one point before this call,
+        // which build() requires; before that nothing is included.
+        if (map == null) {
+            return;
+        }
         builder.build();
     }
 
@@ -494,10 +510,19 @@ public class MapMonitor extends Fragment implements
             map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
-                    // Requests are looked up by the marker's coordinates as strings, so every
-                    // request at the same position appears in one dialog.
-                    String latitude = marker.getPosition().latitude + "";
-                    String longitude = marker.getPosition().longitude + "";
+                    // Requests are looked up by the coordinate text stored with the tapped
+                    // marker's request, so every request at the same position appears in one
+                    // dialog. Other markers (sales, the own position) open none.
+                    String latitude = null, longitude = null;
+                    for (Map.Entry<DeliveryRequestEntity, Marker> entry : markers.entrySet()) {
+                        if (entry.getValue().equals(marker)) {
+                            latitude = entry.getKey().getLatitude();
+                            longitude = entry.getKey().getLongitude();
+                        }
+                    }
+                    if (latitude == null) {
+                        return false;
+                    }
                     List<DeliveryRequestEntity> entities = new DeliveryRequest(getContext()).getByLocation(latitude, longitude);
 
                     DeliveryListAdapter adapter = new DeliveryListAdapter(entities, MapMonitor.this,getContext());
@@ -637,6 +662,8 @@ public class MapMonitor extends Fragment implements
         while (userObj.next()) {
             vehicle = userObj.getString("id_vehicle");
         }
+        userObj.close();
+        dbUser.close();
 
         // The context and vehicle are captured on the UI thread before the task starts, because
         // getContext() returns null once the fragment is detached.

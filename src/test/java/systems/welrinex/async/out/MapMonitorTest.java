@@ -2,6 +2,7 @@ package systems.welrinex.async.out;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -48,19 +51,28 @@ import systems.welrinex.async.db.DBDeliveryRequest;
 import systems.welrinex.async.db.DBSales;
 import systems.welrinex.async.service.NotificationService;
 import systems.welrinex.async.util.Me;
+import systems.welrinex.db.Base;
 import systems.welrinex.util.Time;
 import systems.welrinex.util.UtilDate;
 import systems.welrinex.util.UtilMap.TileProviderFactory;
 import systems.welrinex.util.UtilMap.WMSTileProvider;
 
 public class MapMonitorTest extends AppTest {
+    private static final String LOCATION = "com.google.android.gms.location.sample.locationupdatesforegroundservice.broadcast";
+    private static final String LOCATION_EXTRA = "com.google.android.gms.location.sample.locationupdatesforegroundservice.location";
     private ActivityController<Main> controller;
     private Main main;
 
-    /** Main on the session and requests Login leaves, the location service bound; returns its map once drawn. */
-    private MapMonitor open() throws Exception {
+    /**
+     * Main on the session and requests Login leaves (changed by the sql), the location service bound; returns its
+     * map once drawn.
+     */
+    private MapMonitor open(String... sql) throws Exception {
         session();
         loadRequests();
+        for (String s : sql) {
+            new Base(app).execSQL(s);
+        }
         hostLocationService();
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
@@ -111,7 +123,7 @@ public class MapMonitorTest extends AppTest {
     }
 
     @Test
-    public void drawsRequestsByLightTheUsersSalesAndTheTrack() throws Exception {
+    public void drawsRequestsByLightTheUsersSalesOnceAndTheTrackOnceThroughARestart() throws Exception {
         MapMonitor map = open();
         assertEquals(expected(null), drawn(map, false));
         Toolbar toolbar = main.findViewById(R.id.toolbar); // the travel number is drawn into the icon
@@ -125,11 +137,37 @@ public class MapMonitorTest extends AppTest {
         fix(-2.181, -79.891);
         assertEquals(1, map.map.getPolylines().size());
         assertEquals(2, map.map.getPolylines().get(0).getPoints().size());
-        assertEquals(Collections.singleton("-2.19 -79.89"), map.map.getMarkers().stream()
+        List<Marker> sale = map.map.getMarkers().stream()
                 .filter(m -> Float.valueOf(BitmapDescriptorFactory.HUE_BLUE).equals(m.getIcon().getHue()))
-                .map(MapMonitorTest::at).collect(Collectors.toSet()));
+                .collect(Collectors.toList());
+        assertEquals("-2.19 -79.89", at(sale.get(0)));
+        assertEquals(1, sale.size());
         assertEquals(45f, map.markerMe.getRotation(), 0);
         assertEquals("-2.181 -79.891", at(map.markerMe));
+        assertFalse(map.map.clickMarker(sale.get(0))); // a sale and the own position list no requests
+        assertFalse(map.map.clickMarker(map.markerMe));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        controller.pause().stop().start().resume();
+        fix(-2.182, -79.892);
+        assertEquals(3, map.map.getPolylines().get(0).getPoints().size());
+    }
+
+    @Test
+    public void aFixBeforeTheMapIsReadyStaysInTheTrack() throws Exception {
+        session();
+        hostLocationService();
+        controller = Robolectric.buildActivity(Main.class).create().start();
+        MapMonitor map = (MapMonitor) controller.get().getSupportFragmentManager().findFragmentById(R.id.mapViewer);
+        assertNull(map.map);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-2.18);
+        fix.setLongitude(-79.89);
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(LOCATION).putExtra(LOCATION_EXTRA, fix));
+        controller.resume();
+        fix(-2.181, -79.891);
+        assertEquals(2, map.map.getPolylines().get(0).getPoints().size());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -154,7 +192,7 @@ public class MapMonitorTest extends AppTest {
 
     @Test
     public void aMarkerTapListsItsRequestsAndAnItemOpensTheDelivery() throws Exception {
-        MapMonitor map = open();
+        MapMonitor map = open("update af_delivery_request set latitude = latitude || '0'"); // text as "-2.170"
         // the oldest pending request: 102, at -2.17,-79.9 with 101 unless another test delivered them
         DeliveryRequestEntity first = new DeliveryRequest(app).getPendingList().get(0);
         List<DeliveryRequestEntity> there = new DeliveryRequest(app).getByLocation(first.getLatitude(), first.getLongitude());
