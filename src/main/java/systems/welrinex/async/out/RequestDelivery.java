@@ -234,6 +234,14 @@ public class RequestDelivery extends AppCompatActivityPermission {
         try {
             JSONArray medidas = session.extra.getJSONArray("medidas");
             JSONArray limites = session.extra.getJSONArray("limites");
+            // Every checked quantity is held to its limit before anything is stored, so a refused
+            // sale leaves no header or detail rows behind.
+            for (int i = 0; i < oOptions.length; i++) {
+                if (oOptions[i].isChecked() && oOptions[i].getValue() > limites.getInt(i)) {
+                    Msg.alert(getBaseContext(), R.string.title_sales, getString(R.string.msg_sales_004, getString(TYPES_NAMES[i]), limites.getInt(i) + ""));
+                    return;
+                }
+            }
             DBSales db = new DBSales(getBaseContext());
             db.open();
             long id;

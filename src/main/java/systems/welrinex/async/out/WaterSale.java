@@ -224,6 +224,15 @@ public class WaterSale extends AppCompatActivityPermission {
             JSONArray arr = session.extra.getJSONArray("medidas");
             JSONArray arrPayment = session.extra.getJSONArray("limites");
 
+            // Every checked quantity is held to its limit before anything is stored, so a refused
+            // sale leaves no header or detail rows behind.
+            for (int i = 0; i < oOptions.length; i++) {
+                if (oOptions[i].isChecked() && oOptions[i].getValue() > arrPayment.getInt(i)) {
+                    Msg.alert(getBaseContext(), R.string.title_sales, this.getString(R.string.msg_sales_004, getString(TYPES_NAMES[i]), arrPayment.getInt(i) + ""));
+                    return;
+                }
+            }
+
             DBSales db = new DBSales(getBaseContext());
             db.open();
 
@@ -247,8 +256,8 @@ public class WaterSale extends AppCompatActivityPermission {
                     Double pay = arr.getDouble(i) * value;
                     int limit = arrPayment.getInt(i);
 
-                    // A quantity above its limit ends the loop with an alert. Rows already written
-                    // stay, and reset and sync are skipped.
+                    // A quantity above its limit ends the loop with an alert, and reset and sync are
+                    // skipped; the check above has already refused it before any row was written.
                     if (value > limit) {
                         Msg.alert(getBaseContext(), R.string.title_sales, this.getString(R.string.msg_sales_004, getString(TYPES_NAMES[i]), limit + ""));
                         return;

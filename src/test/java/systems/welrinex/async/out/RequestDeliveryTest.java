@@ -114,5 +114,6 @@ public class RequestDeliveryTest extends AppTest {
         assertEquals(app.getString(R.string.title_sales) + "\n"
                 + app.getString(R.string.msg_sales_004, app.getString(R.string.medida5), "1"), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+        assertEquals("0;0", q("select count(*) from af_sale union all select count(*) from af_sale_detail"));
     }
 }

@@ -52,7 +52,7 @@ public class WaterSaleTest extends AppTest {
     }
 
     @Test
-    public void refusesAnEmptyFormAQuantityOverItsLimitAndKeepsACancelledSaleOut() throws Exception {
+    public void refusesAnEmptyFormAQuantityOverItsLimitWithNoRowAndKeepsACancelledSaleOut() throws Exception {
         WaterSale sale = open();
         sale.oSave.performClick();
         assertEquals(app.getString(R.string.title_sales) + "\n" + app.getString(R.string.error_no_select_option),
@@ -68,7 +68,12 @@ public class WaterSaleTest extends AppTest {
         confirm(sale.oSave, DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.title_sales) + "\n" + app.getString(R.string.msg_sales_004,
                 app.getString(R.string.medida5), "1"), ShadowToast.getTextOfLatestToast());
-        assertEquals("0,1", q("select type, count from af_sale_detail"));
+        assertEquals("0;0", q("select count(*) from af_sale union all select count(*) from af_sale_detail"));
         assertTrue(sale.oOptions[4].isChecked());
+
+        sale.oClear.performClick(); // corrected: the form cleared and the first option alone chosen again
+        tap(sale, 0, R.id.cardview);
+        confirm(sale.oSave, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1;0,1", q("select count(*) from af_sale union all select type || ',' || count from af_sale_detail"));
     }
 }
