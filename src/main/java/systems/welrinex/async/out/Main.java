@@ -159,6 +159,8 @@ public class Main extends AppCompatActivityPermission {
     @Override
     protected void onPause() {
         super.onPause();
+        // Paired with the registration in onResume.
+        unregisterReceiver(myReceiver);
     }
 
     @Override

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.widget.Toolbar;
@@ -19,6 +20,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
@@ -27,6 +29,7 @@ import systems.welrinex.async.service.NotificationService;
 import systems.welrinex.async.util.Me;
 
 public class MainTest extends AppTest {
+    private static final String LOCATION = "com.google.android.gms.location.sample.locationupdatesforegroundservice.broadcast";
 
     private Main open() {
         session();
@@ -55,6 +58,16 @@ public class MainTest extends AppTest {
         assertNotSame(icon, travelIcon(main));
         shadowOf(main).clickMenuItem(R.id.travel);
         assertEquals(main.getString(R.string.travel_msg, "2", "3"), dialogMessage());
+    }
+
+    @Test
+    public void holdsItsLocationReceiverWhileResumedOnly() {
+        session();
+        hostLocationService();
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup().pause().resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(LOCATION)).size());
+        main.pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(LOCATION)).size());
     }
 
     @Test
