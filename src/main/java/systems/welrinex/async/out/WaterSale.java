@@ -137,6 +137,15 @@ public class WaterSale extends AppCompatActivityPermission {
     }
 
     @Override
+    protected void onStop() {
+        // Paired with the bind in onStart, which holds the connection even before
+        // onServiceConnected arrives.
+        unbindService(mServiceConnection);
+        mBound = false;
+        super.onStop();
+    }
+
+    @Override
     public void startGPS() {
         // Does nothing until the service is bound. onServiceConnected calls this again after
         // binding.

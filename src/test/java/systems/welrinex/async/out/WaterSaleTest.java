@@ -13,6 +13,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,18 @@ public class WaterSaleTest extends AppTest {
         for (int i = 0; i < 5; i++) assertFalse(sale.oOptions[i].isChecked());
         assertTrue(ShadowToast.showedToast(app.getString(R.string.msg_sales_002)));
         await(() -> q("select status from af_sale union all select status from af_sale_detail").equals("1;1;1"));
+    }
+
+    @Test
+    public void holdsTheLocationServiceWhileStartedOnly() {
+        session();
+        hostLocationService();
+        ActivityController<WaterSale> sale = Robolectric.buildActivity(WaterSale.class).setup().pause().stop();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+        sale.restart();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        sale.stop().destroy();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test
