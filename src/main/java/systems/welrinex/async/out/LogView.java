@@ -51,6 +51,9 @@ public class LogView extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Once the screen is left, the reads end here.
+                if ( isDestroyed() )
+                    return;
                 handler.postDelayed(this,5000);
                 if ( logger.isChecked() )
                     read_file();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -19,11 +20,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Date;
 import java.util.StringJoiner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import systems.welrinex.async.AppTest;
@@ -118,7 +121,8 @@ public class ScreensTest extends AppTest {
             Log.w("dos");
             Log.e("tres");
             Log.d("cuatro");
-            LogView logView = Robolectric.buildActivity(LogView.class).setup().get();
+            ActivityController<LogView> screen = Robolectric.buildActivity(LogView.class).setup();
+            LogView logView = screen.get();
             Spanned text = logView.view.getText();
             assertEquals("I/uno\nW/dos\nE/tres\nD/cuatro\n", text.toString());
             int[] colors = {Color.BLUE, Color.MAGENTA, Color.RED, Color.BLACK}; // by the line's level I, W, E, D
@@ -135,6 +139,11 @@ public class ScreensTest extends AppTest {
             assertFalse(new String(Files.readAllBytes(Log.getFile().toPath())).contains("cinco"));
             logView.logger.setChecked(true);
             assertEquals(Log.Mode.PRINT, Log.PRINT);
+
+            screen.pause().stop().destroy(); // left: the file is read no more
+            Log.i("seis");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertFalse(logView.view.getText().toString().contains("seis"));
         } finally {
             Log.PRINT = Log.Mode.NOPRINT;
         }
