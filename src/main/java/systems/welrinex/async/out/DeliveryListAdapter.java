@@ -87,6 +87,10 @@ public class DeliveryListAdapter extends RecyclerView.Adapter<DeliveryListAdapte
         // agregar eleemnto al semaforo.
         // Obtengo la imagen principal.
         // setiar visibility visible del elemeneto.
+        // A recycled row may still show another delivery's light, so all three start hidden.
+        holder.mSemaphoreIndicatorRed.setVisibility(View.GONE);
+        holder.mSemaphoreIndicatorYellow.setVisibility(View.GONE);
+        holder.mSemaphoreIndicatorGreen.setVisibility(View.GONE);
         if ( Time.getSemaphoreMarkerColor(deliveries.get(position).getDateCreated(), deliveries.get(position).getTimePreferred())== 0) {
             holder.mSemaphoreIndicatorRed .setVisibility(View.VISIBLE);
         }

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -148,7 +149,7 @@ public class MapMonitorTest extends AppTest {
         assertFalse(map.map.clickMarker(map.markerMe));
         assertNull(ShadowDialog.getLatestDialog());
 
-        controller.pause().stop().start().resume();
+        controller.pause().stop().restart().resume();
         fix(-2.182, -79.892);
         assertEquals(3, map.map.getPolylines().get(0).getPoints().size());
     }
@@ -222,6 +223,22 @@ public class MapMonitorTest extends AppTest {
         assertEquals(5000, next.requestCode);
         assertEquals(there.get(0).getId(), ((DeliveryRequestEntity) next.intent.getParcelableExtra("deliveryRequest")).getId());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheLightOfItsNewRequestAlone() throws Exception {
+        session();
+        loadRequests();
+        List<DeliveryRequestEntity> pending = new DeliveryRequest(app).getPendingList();
+        DeliveryListAdapter adapter = new DeliveryListAdapter(pending, null, app);
+        DeliveryListAdapter.DeliveryViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        int[] lights = {R.id.indicatorMarkerRed, R.id.indicatorMarkerYellow, R.id.indicatorMarkeGreen};
+        for (int i = 0; i < pending.size(); i++) {
+            adapter.onBindViewHolder(row, i);
+            for (int l = 0; l < 3; l++) {
+                assertEquals(hue(pending.get(i)) == l * 60, row.itemView.findViewById(lights[l]).getVisibility() == View.VISIBLE);
+            }
+        }
     }
 
     @Test
