@@ -51,6 +51,7 @@ public class Login extends AppCompatActivityPermission {
                 i.putExtra("event",getIntent().getStringExtra("event"));
             }
             startActivity(i);
+            finish();
         }
         Button oLogin = (Button) findViewById(R.id.login);
 
@@ -148,6 +149,8 @@ public class Login extends AppCompatActivityPermission {
                     final String codigoVehiculo = result.get("id_vehicle");
                     final Context ctx = this;
                     AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+                        Exception error;
+
                         @Override
                         protected Void doInBackground(Void... voids) {
                             // en el do in background cargamos todos los deliveries que son cargados desde el servidor
@@ -159,13 +162,17 @@ public class Login extends AppCompatActivityPermission {
                                 new DBDeliveryRequest(ctx).loadData(deliveryRequest);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                error = e;
                             }
                             return null;
                         }
 
                         @Override
                         protected void onPostExecute(Void aVoid) {
-                            // Nos cambiamos a la pantalla principal (main)
+                            // Nos cambiamos a la pantalla principal (main), avisando si las entregas no cargaron
+                            if (error != null) {
+                                Msg.error(ctx, Log.getString(error));
+                            }
                             Intent i = new Intent(ctx, Main.class);
                             startActivity(i);
                         }
@@ -190,6 +197,7 @@ public class Login extends AppCompatActivityPermission {
 
         } catch (Exception e ) {
             Log.e(e);
+            Msg.error(this, Log.getString(e));
         }
     }
 
