@@ -174,12 +174,10 @@ public class RequestDelivery extends AppCompatActivityPermission {
 
     @Override
     protected void onStop() {
-        // Android throws IllegalArgumentException when unbinding a connection that is not bound,
-        // so unbind only while mBound is set.
-        if (mBound) {
-            unbindService(mServiceConnection);
-            mBound = false;
-        }
+        // The bind in onStart holds the connection even before onServiceConnected arrives, so it
+        // is always unbound here, whether mBound is set yet or not.
+        unbindService(mServiceConnection);
+        mBound = false;
         super.onStop();
     }
 
