@@ -54,12 +54,13 @@ public class DeliveryRequestEntity implements Parcelable{
         this.status = status;
         this.dateCreated = dateCreated;
         this.timePreferred = timePreferred;
-        // If details is not valid JSON array text, the stack trace is printed and details stays
-        // null; the other fields are still set.
+        // If details is not valid JSON array text, the stack trace is printed and details is
+        // left empty; the other fields are still set.
         try {
             this.details = new JSONArray(details);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.details = new JSONArray();
         }
     }
 

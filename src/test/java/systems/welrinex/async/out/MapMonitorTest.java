@@ -196,6 +196,8 @@ public class MapMonitorTest extends AppTest {
         MapMonitor map = open("update af_delivery_request set latitude = latitude || '0'"); // text as "-2.170"
         // the oldest pending request: 102, at -2.17,-79.9 with 101 unless another test delivered them
         DeliveryRequestEntity first = new DeliveryRequest(app).getPendingList().get(0);
+        new DBDeliveryRequest(app).update("update af_delivery_request set details = 'null' where id_request = "
+                + first.getId()); // a request the server sent with no details
         List<DeliveryRequestEntity> there = new DeliveryRequest(app).getByLocation(first.getLatitude(), first.getLongitude());
         String pos = Double.parseDouble(first.getLatitude()) + " " + Double.parseDouble(first.getLongitude());
         assertTrue(map.map.clickMarker(map.map.getMarkers().stream().filter(m -> at(m).equals(pos)).findFirst().get()));
