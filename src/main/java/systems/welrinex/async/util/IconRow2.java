@@ -82,9 +82,9 @@ public class IconRow2 extends FrameLayout {
         cardview.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only an unchecked tile reacts. A checked one returns to unchecked through
-                // reset(), which counterAdd calls when the value drops to 0 or below.
-                if(!checked) {
+                // Only an unchecked tile that is not flipping reacts. A checked one returns to
+                // unchecked through reset(), which counterAdd calls when the value drops to 0 or below.
+                if(!checked && (animator1 == null || !animator1.isStarted())) {
                     newAnimator();
 
                     animator1.addListener(new AnimatorListenerAdapter() {

@@ -82,9 +82,9 @@ public class IconRow3 extends FrameLayout {
         cardview.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only an unchecked tile reacts. Unchecking happens through reset(), which
-                // counterAdd calls at a value of 0 or below.
-                if(!checked) {
+                // Only an unchecked tile that is not flipping reacts. Unchecking happens through
+                // reset(), which counterAdd calls at a value of 0 or below.
+                if(!checked && (animator1 == null || !animator1.isStarted())) {
                     newAnimator();
 
                     animator1.addListener(new AnimatorListenerAdapter() {

@@ -78,7 +78,7 @@ public class IconRow4 extends FrameLayout {
         cardview.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(checked) {
+                if(checked || (collapseAnimator != null && collapseAnimator.isStarted())) {
                     return;
                 }
                 newAnimator();

@@ -2,6 +2,7 @@ package systems.welrinex.async.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -85,6 +86,20 @@ public class IconRowTest {
         IconRow3 three = new IconRow3(context, attributes());
         shows(three, R.id.image1, context.getString(R.string.medida2));
         counts(three, R.id.counter, three::getValue, three::counterAdd);
+    }
+
+    /** A second tap while the card still flips leaves it selected with 1. */
+    @Test
+    public void aDoubleTapSelectsOnce() {
+        IconRow4 four = LayoutInflater.from(context).inflate(R.layout.activity_water_sale, null).findViewById(R.id.option1);
+        for (View tile : new View[] {new IconRow2(context, attributes()), new IconRow3(context, attributes()), four}) {
+            tile.findViewById(R.id.cardview).performClick();
+            tile.findViewById(R.id.cardview).performClick();
+            idle();
+            assertEquals(View.VISIBLE, tile.findViewById(R.id.counterLayout).getVisibility());
+            assertEquals("1", ((TextView) tile.findViewById(R.id.counter)).getText().toString());
+        }
+        assertTrue(four.isChecked());
     }
 
     @Test
