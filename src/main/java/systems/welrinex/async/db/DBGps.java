@@ -25,7 +25,9 @@ public class DBGps extends Base {
 
 	public void setReference(int id_session, int id_gps, String reference) 
 	{
-		update("update "+TABLE_GPS+" set reference='"+reference+"' where id_session = " + id_session + " and id_gps=" + id_gps);
+		ContentValues values = new ContentValues();
+		values.put("reference", reference);
+		update(values, "id_session = ? and id_gps = ?", new String[] {id_session + "", id_gps + ""});
 	}
 
 }

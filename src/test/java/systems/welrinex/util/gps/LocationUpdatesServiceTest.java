@@ -22,6 +22,7 @@ import org.junit.Test;
 
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
+import systems.welrinex.async.db.DBGps;
 import systems.welrinex.async.db.DBSales;
 import systems.welrinex.async.out.Sumary;
 
@@ -54,6 +55,8 @@ public class LocationUpdatesServiceTest extends AppTest {
         assertEquals(-2.1815, heard.get(0).getLatitude(), 1e-9);
         assertEquals(service.id_gps + " -2.1815 -79.8875 " + USER,
                 q("select group_concat(id_gps || ' ' || latitude || ' ' || longitude || ' ' || id_user) from af_gps"));
+        new DBGps(app).setReference((int) session, (int) service.id_gps, "frente a la 'Escuela Fiscal'");
+        assertEquals("frente a la 'Escuela Fiscal'", q("select reference from af_gps"));
         service.getLastLocation(task -> last[0] = task.getResult());
         await(() -> last[0] != null);
         assertEquals(-79.8875, last[0].getLongitude(), 1e-9);
