@@ -63,7 +63,7 @@ public class IconRow2 extends FrameLayout {
         imageView.setImageDrawable(ico);
         textView.setText(ta.getString(4));
 
-        Drawable backBg = back.getDrawable();
+        Drawable backBg = back.getDrawable().mutate();
         this.backColor = ta.getColor(0, Color.BLACK);
         // Without attribute 3, selectedColor stays at its field default of 0.
         this.selectedColor = ta.getColor(3, this.selectedColor);
@@ -95,7 +95,7 @@ public class IconRow2 extends FrameLayout {
                                 // Incrementar valor a 1 unidad
                                 counterAdd(1);
                                 oCounterLayout.setVisibility(VISIBLE);
-                                imageView.getDrawable().setTint(selectedColor);
+                                imageView.getDrawable().mutate().setTint(selectedColor);
                             }else{
                                 // ocultar simbolo selecto
                                 imageView.setImageDrawable(ico);
@@ -147,7 +147,7 @@ public class IconRow2 extends FrameLayout {
                 super.onAnimationEnd(animation);
                 imageView.setImageDrawable(ico);
                 // The icon is tinted back to white, undoing the selected tint.
-                imageView.getDrawable().setTint(getResources().getColor(R.color.md_white_1000));
+                imageView.getDrawable().mutate().setTint(getResources().getColor(R.color.md_white_1000));
                 oCounterLayout.setVisibility(GONE);
                 animator2.start();
             }

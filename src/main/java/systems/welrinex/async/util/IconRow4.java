@@ -164,7 +164,7 @@ public class IconRow4 extends FrameLayout {
 
     public static void setTint(Drawable drawable, int color) {
         if (Build.VERSION.SDK_INT>21) {
-            drawable.setTint(color);
+            drawable.mutate().setTint(color);
         }else {
             drawable
                     .mutate()

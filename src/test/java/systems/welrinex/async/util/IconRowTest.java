@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import systems.welrinex.async.AppRunner;
 import systems.welrinex.async.R;
@@ -100,6 +103,28 @@ public class IconRowTest {
             assertEquals("1", ((TextView) tile.findViewById(R.id.counter)).getText().toString());
         }
         assertTrue(four.isChecked());
+    }
+
+    /** The colour of a drawable's tint once its state changes, as on a press. */
+    private static int tint(Drawable d) {
+        d.setState(new int[] {android.R.attr.state_pressed});
+        return ReflectionHelpers.<BlendModeColorFilter>getField(d, "mBlendModeColorFilter").getColor();
+    }
+
+    /** Tiles made from the same resources keep their own colours: the card's, and the icon's while another is selected. */
+    @Test
+    public void eachTileKeepsItsOwnColours() {
+        AttributeSet red = Robolectric.buildAttributeSet().addAttribute(R.attr.cardColor, "#ffff0000").build();
+        IconRow2 two = new IconRow2(context, attributes());
+        new IconRow2(context, red);
+        assertEquals(0xff1976d2, tint(((ImageView) two.findViewById(R.id.image2)).getDrawable()));
+        IconRow3 three = new IconRow3(context, attributes());
+        new IconRow3(context, red);
+        assertEquals(0xff1976d2, tint(three.findViewById(R.id.cardview).getBackground()));
+        View sale = LayoutInflater.from(context).inflate(R.layout.activity_water_sale, null);
+        sale.findViewById(R.id.option1).findViewById(R.id.cardview).performClick();
+        idle();
+        assertEquals(0xffffffff, tint(((ImageView) sale.findViewById(R.id.option2).findViewById(R.id.image1)).getDrawable()));
     }
 
     @Test
