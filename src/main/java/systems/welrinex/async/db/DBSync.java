@@ -69,7 +69,7 @@ public class DBSync extends Base {
 	public void addLine(String table, String column_status, int index, JSONArray cols, String values) throws Exception {
 		String[] data =  values.split("\n");
 		String value = data[index];
-		execSQL("insert into " + table + "(" + cols.join(",") + ") values (" +  values + ")");
+		execSQL("insert into " + table + "(" + cols.join(",") + ") values (" +  value + ")");
 	}
 	
 	public ResultSet getPrepareTableData(String table) {

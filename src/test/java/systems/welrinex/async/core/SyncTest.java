@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import systems.welrinex.async.AppTest;
 import systems.welrinex.async.R;
+import systems.welrinex.async.db.DBSync;
 import systems.welrinex.async.out.Main;
 import systems.welrinex.async.util.WifiReceiver;
 
@@ -87,6 +89,8 @@ public class SyncTest extends AppTest {
         info.id_primary_field = "id_request";
         sync.processInTable(info, s.id_session);
         await(() -> q("select id_request, name from af_delivery_request").equals("301,Jorge Intriago;302,Carmen O'Brien"));
+        new DBSync(app).addLine(info.table_name, "id_request", 1, new JSONArray("[\"id_request\",\"name\"]"), "303,'Ana'\n304,'Luis'");
+        assertEquals("304,Luis", q("select id_request, name from af_delivery_request where id_request > 302"));
 
         info.id_sync = 99;
         sync.processInTable(info, s.id_session);
