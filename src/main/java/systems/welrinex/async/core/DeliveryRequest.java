@@ -68,6 +68,7 @@ public class DeliveryRequest {
         DBDeliveryRequest dbDeliveryRequest = new DBDeliveryRequest(context);
         dbDeliveryRequest.open();
         dbDeliveryRequest.updateStatus(id, status);
+        dbDeliveryRequest.close();
     }
 
     /**

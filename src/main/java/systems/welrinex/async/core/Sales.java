@@ -61,6 +61,7 @@ public class Sales {
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             resultList.add(mk);
         }
+        rs.close();
         dbSales.close();
         return resultList;
     }

@@ -43,6 +43,7 @@ public class DBTravel extends Base {
 		if (rs.next()) {
 			id_travel = rs.getInt(0);
 		}
+		rs.close();
 		if (id_travel == 0) id_travel = 1;
 		return id_travel;
 	}
