@@ -97,6 +97,7 @@ public class Sync {
 
             Log.d(this.info.table_name + "," + this.info.id_primary_field + "," + this.info.id_session_field);
         }
+        rs.close();
 
         this.config.save(res.getSyncDate());
     }
@@ -124,6 +125,7 @@ public class Sync {
 
             Log.d(this.info.table_name + "," + this.info.id_primary_field + "," + this.info.id_session_field);
         }
+        rs.close();
 
         this.config.save(res.getSyncDate());
     }
@@ -138,6 +140,7 @@ public class Sync {
         // envia al servidor
         ResultSet rs = this.dbSync.getPrepareTableData(table_name);
         List<JSONObject> list = (List) rs.getData(new JSONDataArray());
+        rs.close();
 
         this.sendServerTable(list, table_name, id_sync, id_primary_field, id_session_field, id_sync_sender);
     }
@@ -152,6 +155,7 @@ public class Sync {
         // send server
         ResultSet rs = this.dbSync.getPrepareTableData(info.table_name);
         List<JSONObject> list = (List) rs.getData(new JSONDataArray());
+        rs.close();
 
         this.sendServerTable(list, info.table_name, info.id_sync, info.id_primary_field, info.id_session_field, info.id_sync_sender);
     }
@@ -295,13 +299,14 @@ public class Sync {
         int status = res.getInt("status");
 
         if (status == 2) { // en proceso
+            Timer time = new Timer();
             TimerTask tarea = new TimerTask() {
                 public void run() {
+                    time.cancel();
                     Sync.this.verify(info);
                 }
             };
 
-            Timer time = new Timer();
             time.schedule(tarea, 3000L);
         } else if (status == 3) { // sincronización finalizada
             this.downloadServerVerifySync(info, res.getString("path"));
