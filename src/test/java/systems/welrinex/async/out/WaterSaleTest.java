@@ -85,6 +85,7 @@ public class WaterSaleTest extends AppTest {
         assertTrue(sale.oOptions[4].isChecked());
 
         sale.oClear.performClick(); // corrected: the form cleared and the first option alone chosen again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tiles' reset animations end
         tap(sale, 0, R.id.cardview);
         confirm(sale.oSave, DialogInterface.BUTTON_POSITIVE);
         assertEquals("1;0,1", q("select count(*) from af_sale union all select type || ',' || count from af_sale_detail"));
