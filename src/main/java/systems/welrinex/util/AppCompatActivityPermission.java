@@ -45,9 +45,9 @@ public class AppCompatActivityPermission extends AppCompatActivitySync {
         currentCode = code;
         map.put(code, permission);
         int permissionCheck = this.checkCallingOrSelfPermission(permission);
-        if (permissionCheck == 0) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             this.onPermissionYes(code);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requestPermissions(new String[]{permission}, code);
         }
     }
@@ -56,17 +56,17 @@ public class AppCompatActivityPermission extends AppCompatActivitySync {
         currentCode = code;
         map.put(code, permissions.toString());
 
-        int permissionCheck = -1;
+        int permissionCheck = PackageManager.PERMISSION_DENIED;
         for (String p : permissions) {
             permissionCheck = this.checkCallingOrSelfPermission(p);
-            if (permissionCheck == -1) {
+            if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                 break;
             }
         }
 
-        if (permissionCheck == 0) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             this.onPermissionYes(code);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requestPermissions(permissions, code);
         }
     }

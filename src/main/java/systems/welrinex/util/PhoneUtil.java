@@ -59,7 +59,7 @@ public class PhoneUtil {
         String mPhoneNumber = "0";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 SubscriptionManager manager = (SubscriptionManager)
                         SubscriptionManager.from(context);
                 // Only the first active subscription's number is used.

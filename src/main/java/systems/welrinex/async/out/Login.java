@@ -205,7 +205,7 @@ public class Login extends AppCompatActivityPermission {
     public void onPermissionYes(int requestCode) {
         super.onPermissionYes(requestCode);
         switch (requestCode) {
-            case 923:
+            case CODE:
                 doSync(0,R.string.server,R.string.connect_server);
                 break;
         }

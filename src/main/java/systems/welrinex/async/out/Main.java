@@ -92,8 +92,8 @@ public class Main extends AppCompatActivityPermission {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request 5000 on RESULT_OK removes the list item whose id comes back in the "id" extra.
-        if (requestCode == 5000) {
+        // A delivery request on RESULT_OK removes the list item whose id comes back in the "id" extra.
+        if (requestCode == MapMonitor.WATER_DELIVERY_REQUEST) {
             if (resultCode == RESULT_OK) {
                 mapFragment.removeListItem(intent.getStringExtra("id"));
             }
@@ -259,7 +259,7 @@ public class Main extends AppCompatActivityPermission {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes the notification posted under this id.
-        notificationManager.cancel(12345);
+        notificationManager.cancel(Me.NOTIFICATION_ID);
 
         // Finishing keeps the user from returning here after logout.
         finish();

@@ -21,14 +21,12 @@ public class IconRow extends LinearLayout {
         TextView  textView = (TextView) findViewById(R.id.caption);
         View      cardview = findViewById(R.id.cardview);
 
-        // Attributes are read by position in R.styleable.IconRow: 0 is the card color, 1 the icon
-        // and 4 the caption.
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.IconRow);
 
-        imageView.setImageDrawable(ta.getDrawable(1));
-        textView.setText(ta.getString(4));
+        imageView.setImageDrawable(ta.getDrawable(R.styleable.IconRow_rowIcon));
+        textView.setText(ta.getString(R.styleable.IconRow_caption));
 
-        cardview.setBackgroundColor( ta.getColor(0, Color.BLACK));
+        cardview.setBackgroundColor( ta.getColor(R.styleable.IconRow_cardColor, Color.BLACK));
 
         // Recycled after the last read. ta must not be used after this.
         ta.recycle();

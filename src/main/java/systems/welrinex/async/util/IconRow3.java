@@ -58,16 +58,16 @@ public class IconRow3 extends FrameLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.IconRow);
 
-        ico = ta.getDrawable(1);
+        ico = ta.getDrawable(R.styleable.IconRow_rowIcon);
 
         imageView.setImageDrawable(ico);
-        textView.setText(ta.getString(4));
+        textView.setText(ta.getString(R.styleable.IconRow_caption));
 
-        // Attribute 0 tints the card's own background drawable.
+        // The cardColor attribute tints the card's own background drawable.
         Drawable backBg = cardview.getBackground().mutate();
-        this.backColor = ta.getColor(0, Color.BLACK);
-        // Without attribute 3, selectedColor stays at its field default of 0.
-        this.selectedColor = ta.getColor(3, this.selectedColor);
+        this.backColor = ta.getColor(R.styleable.IconRow_cardColor, Color.BLACK);
+        // Without the selectedColor attribute, selectedColor stays at its field default of 0.
+        this.selectedColor = ta.getColor(R.styleable.IconRow_selectedColor, this.selectedColor);
         backBg.setTint(this.backColor);
         ta.recycle();
 

@@ -56,12 +56,12 @@ public class IconRow4 extends FrameLayout {
         TypedArray attributes=context.obtainStyledAttributes(
                 attributeSet,
                 R.styleable.IconRow);
-        backColor=attributes.getColor(2,Color.WHITE);
-        ico=attributes.getDrawable(1);
+        backColor=attributes.getColor(R.styleable.IconRow_backColor,Color.WHITE);
+        ico=attributes.getDrawable(R.styleable.IconRow_rowIcon);
         setTint(ico,backColor);
         imageView.setImageDrawable(ico);
-        caption.setText(attributes.getString(4));
-        selectedColor=attributes.getColor(3,selectedColor);
+        caption.setText(attributes.getString(R.styleable.IconRow_caption));
+        selectedColor=attributes.getColor(R.styleable.IconRow_selectedColor,selectedColor);
         attributes.recycle();
         if (!isClickable()){
             setValue(0);
@@ -163,7 +163,7 @@ public class IconRow4 extends FrameLayout {
     }
 
     public static void setTint(Drawable drawable, int color) {
-        if (Build.VERSION.SDK_INT>21) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
             drawable.mutate().setTint(color);
         }else {
             drawable
