@@ -140,7 +140,7 @@ public class Element {
     }
 
     public Element child(int index) {
-        return new Element((org.jdom2.Element) this.that.getChildren().get(index));
+        return new Element(this.that.getChildren().get(index));
     }
 
     public Element child(String str) {
@@ -148,7 +148,7 @@ public class Element {
     }
 
     public Element child(String str, int position) {
-        return new Element((org.jdom2.Element) this.that.getChildren(str).get(position));
+        return new Element(this.that.getChildren(str).get(position));
     }
 
     @Override

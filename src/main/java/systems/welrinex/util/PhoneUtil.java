@@ -60,8 +60,7 @@ public class PhoneUtil {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                SubscriptionManager manager = (SubscriptionManager)
-                        SubscriptionManager.from(context);
+                SubscriptionManager manager = SubscriptionManager.from(context);
                 // Only the first active subscription's number is used.
                 if (manager.getActiveSubscriptionInfoList() != null) {
                     List<SubscriptionInfo> subscriptionInfoList = manager.getActiveSubscriptionInfoList();

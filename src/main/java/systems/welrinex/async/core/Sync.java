@@ -139,7 +139,7 @@ public class Sync {
 
         // envia al servidor
         ResultSet rs = this.dbSync.getPrepareTableData(table_name);
-        List<JSONObject> list = (List) rs.getData(new JSONDataArray());
+        List<JSONObject> list = rs.getData(new JSONDataArray());
         rs.close();
 
         this.sendServerTable(list, table_name, id_sync, id_primary_field, id_session_field, id_sync_sender);
@@ -154,7 +154,7 @@ public class Sync {
 
         // send server
         ResultSet rs = this.dbSync.getPrepareTableData(info.table_name);
-        List<JSONObject> list = (List) rs.getData(new JSONDataArray());
+        List<JSONObject> list = rs.getData(new JSONDataArray());
         rs.close();
 
         this.sendServerTable(list, info.table_name, info.id_sync, info.id_primary_field, info.id_session_field, info.id_sync_sender);
@@ -335,7 +335,7 @@ public class Sync {
                 Msg.error(Sync.this.context, e.getLocalizedMessage());
                 super.onError(e);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public void saveTableFormServer() {
@@ -373,7 +373,7 @@ public class Sync {
                 Me.ESTADO = "3";
                 Log.e(e);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public void startProgress() {
@@ -402,7 +402,7 @@ public class Sync {
                 else
                     Msg.alert(Sync.this.context, R.string.error, Log.fullException(e));
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public List<MyArrayAdapter.Row> getRowsSyncStatus() {

@@ -42,13 +42,13 @@ public class DeliveryListAdapter extends RecyclerView.Adapter<DeliveryListAdapte
         public DeliveryViewHolder(View itemView) {
             super(itemView);
 
-            mName = (TextView) itemView.findViewById(R.id.name);
-            mPreferredTime = (TextView) itemView.findViewById(R.id.preferredTime);
-            mDetails = (TextView) itemView.findViewById(R.id.detail);
-            mIdentificator = (TextView) itemView.findViewById(R.id.identificator);
-            mSemaphoreIndicatorRed = (ImageView) itemView.findViewById(R.id.indicatorMarkerRed);
-            mSemaphoreIndicatorYellow = (ImageView) itemView.findViewById(R.id.indicatorMarkerYellow);
-            mSemaphoreIndicatorGreen = (ImageView) itemView.findViewById(R.id.indicatorMarkeGreen);
+            mName = itemView.findViewById(R.id.name);
+            mPreferredTime = itemView.findViewById(R.id.preferredTime);
+            mDetails = itemView.findViewById(R.id.detail);
+            mIdentificator = itemView.findViewById(R.id.identificator);
+            mSemaphoreIndicatorRed = itemView.findViewById(R.id.indicatorMarkerRed);
+            mSemaphoreIndicatorYellow = itemView.findViewById(R.id.indicatorMarkerYellow);
+            mSemaphoreIndicatorGreen = itemView.findViewById(R.id.indicatorMarkeGreen);
             // se aplica el evento click
             itemView.setOnClickListener(this);
         }

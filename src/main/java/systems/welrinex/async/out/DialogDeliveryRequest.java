@@ -53,20 +53,20 @@ public class DialogDeliveryRequest extends Dialog {
 
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // removiendo el titulo customizado para deliveries_dialog
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // llamando al layout y rellenando el layout
         setContentView(R.layout.deliveries_dialog);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         // Guardando el titulo mandado a este método
         title.setText(textTitle);
 
 
         // en este caso el delivery_recyclerview esta listo para ser llamado
-        recyclerView = (RecyclerView) findViewById(R.id.delivery_recyclerview);
+        recyclerView = findViewById(R.id.delivery_recyclerview);
         recyclerView.setAdapter(adapter);
 
         // se instancea el layoutManager lineal

@@ -32,18 +32,18 @@ public class LogView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.as_log_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.log);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        logger = (Switch) findViewById(R.id.switch1);
-        view = (EditText) findViewById(R.id.view1);
+        logger = findViewById(R.id.switch1);
+        view = findViewById(R.id.view1);
         if ( Log.PRINT == Log.Mode.PRINT ) {
             logger.setChecked(true);
         } else {
             logger.setChecked(false);
         }
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
 
         // First read
         read_file();
@@ -63,9 +63,9 @@ public class LogView extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if ( isChecked ){
-                    Log.PRINT = Log.MODE.PRINT;
+                    Log.PRINT = Log.Mode.PRINT;
                 } else {
-                    Log.PRINT = Log.MODE.NOPRINT;
+                    Log.PRINT = Log.Mode.NOPRINT;
                 }
             }
         });

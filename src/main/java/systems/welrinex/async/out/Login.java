@@ -53,13 +53,13 @@ public class Login extends AppCompatActivityPermission {
             startActivity(i);
             finish();
         }
-        Button oLogin = (Button) findViewById(R.id.login);
+        Button oLogin = findViewById(R.id.login);
 
-        oUser = (TextInputEditText) findViewById(R.id.user);
-        oUserLayout = (TextInputLayout) findViewById(R.id.user_layout);
-        oPassLayout = (TextInputLayout) findViewById(R.id.pass_layout);
-        oError = (TextView) findViewById(R.id.error);
-        oPass = (EditText) findViewById(R.id.pass);
+        oUser = findViewById(R.id.user);
+        oUserLayout = findViewById(R.id.user_layout);
+        oPassLayout = findViewById(R.id.pass_layout);
+        oError = findViewById(R.id.error);
+        oPass = findViewById(R.id.pass);
 
         View.OnKeyListener eventor = new View.OnKeyListener() {
             @Override

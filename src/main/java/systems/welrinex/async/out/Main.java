@@ -20,7 +20,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -58,7 +57,7 @@ public class Main extends AppCompatActivityPermission {
             setContentView(R.layout.activity_main);
 
             session = Me.getSession(this);
-            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            setSupportActionBar(findViewById(R.id.toolbar));
 
             Base base = new Base(this);
             base.open();
@@ -305,7 +304,7 @@ public class Main extends AppCompatActivityPermission {
         View view = inflater.inflate(R.layout.icon_count, null);
         view.setBackgroundResource(backgroundImageId);
 
-        TextView textView = (TextView) view.findViewById(R.id.count);
+        TextView textView = view.findViewById(R.id.count);
         textView.setText("" + count);
 
         // UNSPECIFIED lets the view take its natural size; it must be measured and laid out before

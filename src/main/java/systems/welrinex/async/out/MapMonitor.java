@@ -113,7 +113,7 @@ public class MapMonitor extends Fragment implements
 
             markerIn = BitmapUtil.resize(getContext(), R.mipmap.tankertopmin, 80, 80);
             markerOut = BitmapUtil.resize(getContext(), R.mipmap.tankertopmin, 80, 80);
-            oLine = (View) root.findViewById(R.id.line);
+            oLine = root.findViewById(R.id.line);
 
             oFilterGreen = root.findViewById(R.id.light_green);
             oFilterYellow = root.findViewById(R.id.light_yellow);

@@ -80,19 +80,19 @@ public class RequestDelivery extends AppCompatActivityPermission {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_delivery);
         try {
-            oSave = (Button) findViewById(R.id.save);
-            oCancel = (Button) findViewById(R.id.cancel);
+            oSave = findViewById(R.id.save);
+            oCancel = findViewById(R.id.cancel);
 
-            oRequesterName = (TextView) findViewById(R.id.requesterName);
-            oRequesterPhone = (TextView) findViewById(R.id.requesterPhone);
-            oRequestCreated = (TextView) findViewById(R.id.requestedDate);
-            oRequestPreferredTime = (TextView) findViewById(R.id.requestedPreferredTime);
-            oLocationDescription = (TextView) findViewById(R.id.locationDescription);
-            oOptions[0] = (IconRow4) findViewById(R.id.option1);
-            oOptions[1] = (IconRow4) findViewById(R.id.option2);
-            oOptions[2] = (IconRow4) findViewById(R.id.option3);
-            oOptions[3] = (IconRow4) findViewById(R.id.option4);
-            oOptions[4] = (IconRow4) findViewById(R.id.option5);
+            oRequesterName = findViewById(R.id.requesterName);
+            oRequesterPhone = findViewById(R.id.requesterPhone);
+            oRequestCreated = findViewById(R.id.requestedDate);
+            oRequestPreferredTime = findViewById(R.id.requestedPreferredTime);
+            oLocationDescription = findViewById(R.id.locationDescription);
+            oOptions[0] = findViewById(R.id.option1);
+            oOptions[1] = findViewById(R.id.option2);
+            oOptions[2] = findViewById(R.id.option3);
+            oOptions[3] = findViewById(R.id.option4);
+            oOptions[4] = findViewById(R.id.option5);
 
             session = Me.getSession(getBaseContext());
 

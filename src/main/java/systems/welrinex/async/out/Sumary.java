@@ -38,8 +38,8 @@ public class Sumary extends AppCompatActivity {
     MyArrayAdapter.Process process = new MyArrayAdapter.Process() {
         @Override
         public void execute(MyArrayAdapter.MyView view, MyArrayAdapter.Row row) {
-            TextView date = (TextView) view.get(R.id.date);
-            TextView total = (TextView) view.get(R.id.total);
+            TextView date = view.get(R.id.date);
+            TextView total = view.get(R.id.total);
             TextView text1, text2;
             Double d, totalv = 0.0;
             int cantidad;
@@ -71,11 +71,11 @@ public class Sumary extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.as_sumary);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.sumary_aprox);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         Sales sales = new Sales(this);
         List<MyArrayAdapter.Row> rs = sales.getAllVentasTipos();

@@ -36,10 +36,10 @@ public class SyncView extends AppCompatActivity {
     MyArrayAdapter.Process process = new MyArrayAdapter.Process() {
         @Override
         public void execute(MyArrayAdapter.MyView view, MyArrayAdapter.Row row) {
-            TextView text1 = (TextView) view.get(R.id.title);
-            TextView text2 = (TextView) view.get(R.id.detail);
-            TextView text3 = (TextView) view.get(R.id.date);
-            ImageView image = (ImageView) view.get(R.id.image);
+            TextView text1 = view.get(R.id.title);
+            TextView text2 = view.get(R.id.detail);
+            TextView text3 = view.get(R.id.date);
+            ImageView image = view.get(R.id.image);
             // Row columns: 1 is the title, 2 the full count, 3 the completed count, 4 the date.
             text1.setText(row.getString(1));
             int completed = row.getInt(3);
@@ -63,18 +63,18 @@ public class SyncView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.as_sync_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.syncview);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         Sync sync = new Sync(this);
         List<MyArrayAdapter.Row> rs = sync.getRowsSyncStatus();
         MyArrayAdapter adapter = new MyArrayAdapter(this, rs, R.layout.as_sync_list_row);
         adapter.setProcess(process);
         listView.setAdapter(adapter);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -65,7 +65,7 @@ public class WaterSale extends AppCompatActivityPermission {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water_sale);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -17,8 +17,8 @@ public class IconRow extends LinearLayout {
         super(context, attrs);
         inflate(context, R.layout.icon_row, this);
 
-        ImageView imageView = (ImageView) findViewById(R.id.image);
-        TextView  textView = (TextView) findViewById(R.id.caption);
+        ImageView imageView = findViewById(R.id.image);
+        TextView  textView = findViewById(R.id.caption);
         View      cardview = findViewById(R.id.cardview);
 
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.IconRow);

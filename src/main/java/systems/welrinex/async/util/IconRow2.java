@@ -44,14 +44,14 @@ public class IconRow2 extends FrameLayout {
         super(context, attrs);
         inflate(context, R.layout.icon_row_2, this);
 
-        imageView = (ImageView) findViewById(R.id.image1);
-        back      = (ImageView) findViewById(R.id.image2);
-        TextView textView = (TextView) findViewById(R.id.caption);
+        imageView = findViewById(R.id.image1);
+        back      = findViewById(R.id.image2);
+        TextView textView = findViewById(R.id.caption);
         cardview = findViewById(R.id.cardview);
         oCounterLayout = findViewById(R.id.counterLayout);
         // checked is always false here, so the counter starts hidden.
         oCounterLayout.setVisibility(checked ? VISIBLE : GONE);
-        oCounter  = (TextView) findViewById(R.id.counter);
+        oCounter  = findViewById(R.id.counter);
 
         oMinus = findViewById(R.id.minus);
         oAdd = findViewById(R.id.sum);

@@ -44,13 +44,13 @@ public class IconRow4 extends FrameLayout {
     public IconRow4(final Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         inflate(context, R.layout.icon_row_4, this);
-        imageView = (ImageView) findViewById(R.id.image1);
-        back = (ImageView) findViewById(R.id.image2);
-        TextView caption=((TextView) findViewById(R.id.caption));
+        imageView = findViewById(R.id.image1);
+        back = findViewById(R.id.image2);
+        TextView caption=findViewById(R.id.caption);
         cardview=findViewById(R.id.cardview);
         oCounterLayout=findViewById(R.id.counterLayout);
         oCounterLayout.setVisibility(checked?VISIBLE:GONE);
-        oCounter= ((TextView) findViewById(R.id.counter));
+        oCounter=findViewById(R.id.counter);
         oMinus=findViewById(R.id.minus);
         oAdd=findViewById(R.id.sum);
         TypedArray attributes=context.obtainStyledAttributes(

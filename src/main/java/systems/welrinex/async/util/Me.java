@@ -75,7 +75,7 @@ public class Me {
         contentView.setImageViewResource(R.id.notif_icon, R.mipmap.tank_001);
         contentView.setTextViewText(R.id.text0, ESTADO+LOCATION+" - ACTIVO");
 
-        Map ventas= new Sales(context).getVentasTipos();
+        Map<String, Integer> ventas= new Sales(context).getVentasTipos();
         contentView.setTextViewText(R.id.text1, ventas.get("type1")+"");
         contentView.setTextViewText(R.id.text2, ventas.get("type2")+"");
         contentView.setTextViewText(R.id.text3, ventas.get("type3")+"");
@@ -100,11 +100,11 @@ public class Me {
            contentView = new RemoteViews(context.getPackageName(), R.layout.as_sumary_list_row);
            contentView.setTextViewText(R.id.date, UtilDate.ndm());
 
-           Map ventas= new Sales(context).getVentasTipos();
+           Map<String, Integer> ventas= new Sales(context).getVentasTipos();
            Double total=0D;
            JSONArray medidas= getSession(context).extra.getJSONArray("medidas");
            for (int i = 0; i <Sumary.IDU.length ; i++) {
-               int cantidad=(Integer) ventas.get("type"+(i+1));
+               int cantidad=ventas.get("type"+(i+1));
                double medida=medidas.getDouble(i);
                Double importe = cantidad*medida;
 
