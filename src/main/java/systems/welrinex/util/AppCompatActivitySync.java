@@ -13,7 +13,7 @@ public class AppCompatActivitySync extends AppCompatActivity {
     }
 
     public void doSync(int id) {
-        ASyncProgress sync1 = new ASyncProgress(this) {
+        ASyncProgress sync = new ASyncProgress(this) {
             @Override
             public void onStart() throws Exception {
                 super.onStart();
@@ -27,8 +27,8 @@ public class AppCompatActivitySync extends AppCompatActivity {
                 syncList.remove(id);
             }
         };
-        syncList.put(id, sync1);
-        sync1.execute();
+        syncList.put(id, sync);
+        sync.execute();
     }
 
     public void doSync(int id, int resTitle, int resMsg) {

@@ -338,7 +338,7 @@ public class Sync {
         }.execute();
     }
 
-    public void saveTableFormServer() {
+    public void saveTableFromServer() {
 
     }
 

@@ -36,7 +36,7 @@ public class DBUser extends Base {
 		delete ("id_user = '" + id_user + "'");
 	}
 	
-	public void statrSession(String id_user) {
+	public void startSession(String id_user) {
 		update("update af_user set status=1 where id_user = '" + id_user + "'");
 	}
 	

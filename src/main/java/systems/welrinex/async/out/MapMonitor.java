@@ -195,7 +195,7 @@ public class MapMonitor extends Fragment implements
                                 TileProviderFactory.sendInfo(getContext(), layerNames, latLng, new TileProviderFactory.Listener() {
                                     @Override
                                     public void on(JSONObject data) {
-                                        precessRequestWMS(data);
+                                        processRequestWMS(data);
                                     }
                                 });
 
@@ -345,7 +345,7 @@ public class MapMonitor extends Fragment implements
 
     }
 
-    Map<Integer, Marker> markes;
+    Map<Integer, Marker> saleMarkers;
 
     public void drawSales() {
         try {
@@ -354,18 +354,18 @@ public class MapMonitor extends Fragment implements
             }
             List<MarkerOptions> all = new Sales(getContext()).getMarkerOptions();
             // The previous pass's sales markers are removed, so a redraw does not stack duplicates.
-            if (markes != null) {
-                for (Marker m : markes.values()) {
+            if (saleMarkers != null) {
+                for (Marker m : saleMarkers.values()) {
                     m.remove();
                 }
             }
-            markes = new HashMap<>();
+            saleMarkers = new HashMap<>();
             for (int i = 0; i < all.size(); i++) {
                 MarkerOptions marker = all.get(i);
                 // Sales markers are forced to blue so they are distinct from the green, yellow and
                 // red request markers.
                 marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
-                markes.put(i, map.addMarker(marker));
+                saleMarkers.put(i, map.addMarker(marker));
                 builder.include(marker.getPosition());
             }
 
@@ -437,7 +437,7 @@ public class MapMonitor extends Fragment implements
         }
     }
 
-    public void precessRequestWMS(JSONObject data) {
+    public void processRequestWMS(JSONObject data) {
         try {
             String msg = "";
 

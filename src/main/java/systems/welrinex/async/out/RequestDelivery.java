@@ -51,7 +51,7 @@ public class RequestDelivery extends AppCompatActivityPermission {
     Button oCancel, oSave;
     User.Session session;
     TextView oRequesterName, oRequesterPhone, oLocationDescription, oRequestCreated, oRequestPreferredTime;
-    Double latitude, lontitude;
+    Double latitude, longitude;
     Location mLocation;
     String gps_date;
     IconRow4[] oOptions = new IconRow4[5];
@@ -203,7 +203,7 @@ public class RequestDelivery extends AppCompatActivityPermission {
                         if (task.isSuccessful() && task.getResult() != null) {
                             mLocation = task.getResult();
                             latitude = mLocation.getLatitude();
-                            lontitude = mLocation.getLongitude();
+                            longitude = mLocation.getLongitude();
                             gps_date = UtilDate.getTimeStamp(mLocation.getTime());
                             // The service's GPS record id is read when the location arrives, and
                             // it is stored with the sale.
@@ -250,7 +250,7 @@ public class RequestDelivery extends AppCompatActivityPermission {
                     session.vehicle,
                     session.element,
                     latitude + "",
-                    lontitude + "",
+                    longitude + "",
                     gps_date,
                     session.getTravel(),
                     Integer.parseInt(id_request));

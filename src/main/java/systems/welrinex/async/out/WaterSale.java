@@ -52,7 +52,7 @@ public class WaterSale extends AppCompatActivityPermission {
     Button oClear;
 
     Double latitude;
-    Double lontitude;
+    Double longitude;
     String gps_date;
 
     Location mLocation;
@@ -166,7 +166,7 @@ public class WaterSale extends AppCompatActivityPermission {
                         if (task.isSuccessful() && task.getResult() != null) {
                             mLocation = task.getResult();
                             latitude = mLocation.getLatitude();
-                            lontitude = mLocation.getLongitude();
+                            longitude = mLocation.getLongitude();
                             gps_date = UtilDate.getTimeStamp(mLocation.getTime());
 
                             // The service's current id_gps is read when the location arrives and
@@ -230,14 +230,14 @@ public class WaterSale extends AppCompatActivityPermission {
             // getJSONArray throws if either key is missing, and the catch below reports it.
             // "medidas" gives the per-unit amount for each option index, and "limites" gives its
             // maximum quantity.
-            JSONArray arr = session.extra.getJSONArray("medidas");
-            JSONArray arrPayment = session.extra.getJSONArray("limites");
+            JSONArray medidas = session.extra.getJSONArray("medidas");
+            JSONArray limites = session.extra.getJSONArray("limites");
 
             // Every checked quantity is held to its limit before anything is stored, so a refused
             // sale leaves no header or detail rows behind.
             for (int i = 0; i < oOptions.length; i++) {
-                if (oOptions[i].isChecked() && oOptions[i].getValue() > arrPayment.getInt(i)) {
-                    Msg.alert(getBaseContext(), R.string.title_sales, this.getString(R.string.msg_sales_004, getString(TYPES_NAMES[i]), arrPayment.getInt(i) + ""));
+                if (oOptions[i].isChecked() && oOptions[i].getValue() > limites.getInt(i)) {
+                    Msg.alert(getBaseContext(), R.string.title_sales, this.getString(R.string.msg_sales_004, getString(TYPES_NAMES[i]), limites.getInt(i) + ""));
                     return;
                 }
             }
@@ -246,14 +246,14 @@ public class WaterSale extends AppCompatActivityPermission {
             db.open();
 
             // The header row is written first so that its id can key the detail rows.
-            long sale_server_id = db.save(
+            long id_sale = db.save(
                     session.id_session,
                     session.user,
                     id_gps + "",
                     session.vehicle,
                     session.element,
                     latitude + "",
-                    lontitude + "",
+                    longitude + "",
                     gps_date,
                     session.getTravel()
             );
@@ -262,8 +262,8 @@ public class WaterSale extends AppCompatActivityPermission {
                 if (oOptions[i].isChecked()) {
                     int value = oOptions[i].getValue();
                     // The amount is the unit value times the quantity, for example 2.5 * 4 = 10.0.
-                    Double pay = arr.getDouble(i) * value;
-                    int limit = arrPayment.getInt(i);
+                    Double total = medidas.getDouble(i) * value;
+                    int limit = limites.getInt(i);
 
                     // A quantity above its limit ends the loop with an alert, and reset and sync are
                     // skipped; the check above has already refused it before any row was written.
@@ -271,7 +271,7 @@ public class WaterSale extends AppCompatActivityPermission {
                         Msg.alert(getBaseContext(), R.string.title_sales, this.getString(R.string.msg_sales_004, getString(TYPES_NAMES[i]), limit + ""));
                         return;
                     }
-                    db.saveDetail(sale_server_id, Me.getSession(getBaseContext()).id_session, i, value, pay);
+                    db.saveDetail(id_sale, Me.getSession(getBaseContext()).id_session, i, value, total);
                 }
             }
             // The form is cleared and sync starts only after every checked option has been stored.

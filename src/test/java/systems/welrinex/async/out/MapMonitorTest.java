@@ -310,7 +310,7 @@ public class MapMonitorTest extends AppTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Seleccionados:\ncartografia.1\nmicro_ruta.1\nruta.1", ShadowToast.getTextOfLatestToast());
 
-        TileProviderFactory.sendInfo(main, "interagua:nada", new LatLng(-2.17, -79.9), map::precessRequestWMS);
+        TileProviderFactory.sendInfo(main, "interagua:nada", new LatLng(-2.17, -79.9), map::processRequestWMS);
         await(() -> dialogMessage() != null);
         assertEquals("Error:\nCould not find layer interagua:nada", dialogMessage());
     }
