@@ -30,7 +30,6 @@ public class Base extends SQLiteOpenHelper {
     public Context context;
     public String tableName;
     boolean isOpen = false;
-    private Base base = this;
 
     public Base(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -115,7 +114,7 @@ public class Base extends SQLiteOpenHelper {
      */
     public void open() {
         if (this.db == null || !this.db.isOpen()) {
-            this.db = base.getWritableDatabase();
+            this.db = getWritableDatabase();
             this.db.setLocale(new Locale("es", "EC"));
         }
 

@@ -39,8 +39,7 @@ public class BitmapUtil {
         BitmapDrawable bitmapdraw = (BitmapDrawable) c.getResources().getDrawable(bitmapResource);
 
         Bitmap b = bitmapdraw.getBitmap();
-        Bitmap bitmapResize = Bitmap.createScaledBitmap(b, width, height, true);
-        return bitmapResize;
+        return Bitmap.createScaledBitmap(b, width, height, true);
     }
 
     public static Bitmap resizeTint(Context c, int bitmapResource, int width, int height, int colorResource) {

@@ -39,7 +39,7 @@ public class PhoneUtil {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        ip = inetAddress.getHostAddress().toString();
+                        ip = inetAddress.getHostAddress();
                     }
                 }
             }
@@ -104,16 +104,12 @@ public class PhoneUtil {
 
 
     public static String getAndroidVersion() {
-        String release = Build.VERSION.RELEASE;
-        int sdkVersion = Build.VERSION.SDK_INT;
         // SDK 29 with release "10" gives "29 (10)".
-        String android = sdkVersion + " (" + release + ")";
-        return android;
+        return Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")";
     }
 
     public static int getSDK() {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        return sdkVersion;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getAndroid() {
@@ -124,29 +120,29 @@ public class PhoneUtil {
 
     public static String getModelDevice() {
 
-        return (Build.MODEL);
+        return Build.MODEL;
     }
 
     public static String getHardwareDevice() {
 
-        return (Build.HARDWARE);
+        return Build.HARDWARE;
     }
 
 
     public static String getProductDevice() {
 
-        return (Build.PRODUCT);
+        return Build.PRODUCT;
     }
 
     public static String getSerialDevice() {
 
-        return (Build.SERIAL);
+        return Build.SERIAL;
     }
 
 
     public static String getManufacturerDevice() {
 
-        return (Build.MANUFACTURER);
+        return Build.MANUFACTURER;
     }
 
 

@@ -54,7 +54,7 @@ public class Server
         StrictMode.setThreadPolicy(policy);
         BasicHttpParams params = new BasicHttpParams();
         // A connection timeout of 0 means no limit. Reads give up after 30 seconds without data.
-        HttpConnectionParams.setConnectionTimeout(params, 0000);
+        HttpConnectionParams.setConnectionTimeout(params, 0);
         HttpConnectionParams.setSoTimeout(params, 30000);
         httpClient = new DefaultHttpClient(params);
     }
@@ -110,7 +110,6 @@ public class Server
         byte[] zip = Zip.compress(data.getBytes(CHARSET));
         httppost.setHeader("Accept-Encoding", "gzip");
         httppost.setEntity(new ByteArrayEntity(zip));
-        StringBuilder sb = new StringBuilder();
         HttpResponse response = httpClient.execute(httppost);
         int status = response.getStatusLine().getStatusCode();
         InputStream input = null;

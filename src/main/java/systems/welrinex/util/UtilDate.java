@@ -68,8 +68,7 @@ public class UtilDate
         {
             try
             {
-                time = outputFormat.format(dateFormat.parse(time));
-                dateString = (time);
+                dateString = outputFormat.format(dateFormat.parse(time));
             }
             catch (Exception e)
             {

@@ -50,18 +50,14 @@ public class Sync {
         String json = Server.sendPost(BuildConfig.URL_SERVER,
                 "id_query", BuildConfig.IDQ_SYNC_CONFIG,
                 "sync_date", this.config.getSyncDate());
-        JSONResultSet res = new JSONResultSet(json);
-
-        return res;
+        return new JSONResultSet(json);
     }
 
     public JSONResultSet getDataFromServer() throws Exception {
         String json = Server.sendPost(BuildConfig.URL_SERVER,
                 "id_query", BuildConfig.IDQ_SYNC,
                 "sync_date", this.config.getSyncDate());
-        JSONResultSet res = new JSONResultSet(json);
-
-        return res;
+        return new JSONResultSet(json);
     }
 
     public void saveSyncDate(String syncDate) {
@@ -201,14 +197,13 @@ public class Sync {
     public void downloadServerVerifySync(Info info, String path) throws Exception {
         URLData urlData = new URLData("sync");
         urlData.put("id_sync_sender", info.id_sync_sender_server + "");
-        urlData.put("sender_type", 3 + "");
+        urlData.put("sender_type", "3");
         urlData.put("id_sync", info.id_sync);
         urlData.put("path", path);
 
         File outPath = new File(this.context.getCacheDir(), "sync_file_" + info.id_sync_sender_server + ".async.txt");
 
-        Server s = new Server();
-        s.getFilePostByte(BuildConfig.URL_SERVER_FILE, urlData, outPath);
+        new Server().getFilePostByte(BuildConfig.URL_SERVER_FILE, urlData, outPath);
 
         this.processFileIn(info, outPath);
     }

@@ -32,11 +32,7 @@ public class User {
                 "user", user,
                 "pass", pass,
                 "imei", imei);
-        JSONResultSet res = new JSONResultSet(json);
-
-        JSONRow row = res.getRowNext();
-
-        return row;
+        return new JSONResultSet(json).getRowNext();
 
     }
 
@@ -46,11 +42,7 @@ public class User {
                 "id_query", BuildConfig.IDQ_TOKEN_DEVICE,
                 "user_id", user_id,
                 "token_device", token_device);
-        JSONResultSet res = new JSONResultSet(json);
-
-        JSONRow row = res.getRowNext();
-
-        return row;
+        return new JSONResultSet(json).getRowNext();
 
     }
 

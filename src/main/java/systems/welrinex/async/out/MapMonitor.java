@@ -30,7 +30,6 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +50,6 @@ import systems.welrinex.util.JSONResultSet;
 import systems.welrinex.util.Log;
 import systems.welrinex.util.Msg;
 import systems.welrinex.util.Time;
-import systems.welrinex.util.UtilDate;
 import systems.welrinex.util.UtilMap.TileProviderFactory;
 import systems.welrinex.util.UtilMap.WMSTileProvider;
 import systems.welrinex.util.gps.Utils;
@@ -266,8 +264,6 @@ public class MapMonitor extends Fragment implements
                 addLinePoint(new LatLng(location.getLatitude(), location.getLongitude()));
 
                 Log.i("MapMonitor--->", Utils.toJson(location).toString());
-                UtilDate.getTimeStamp(location.getTime());
-                UtilDate.getTimeStamp(new Date().getTime());
 
                 try {
                     markerMe.setRotation(location.getBearing());
@@ -387,7 +383,6 @@ public class MapMonitor extends Fragment implements
 
     public void pushLocationMe(LatLng latLng) {
         try {
-            Bitmap icon = markerIn;
             // A centered anchor and a flat icon make the bearing rotation in MyReceiver turn the
             // icon around the vehicle's position relative to the map.
             markerMe = map.addMarker(new MarkerOptions()
@@ -395,7 +390,7 @@ public class MapMonitor extends Fragment implements
                     .anchor(0.5f, 0.5f)
                     .zIndex(2.0f)
                     .flat(true)
-                    .icon(BitmapDescriptorFactory.fromBitmap(icon)));
+                    .icon(BitmapDescriptorFactory.fromBitmap(markerIn)));
         } catch (Exception e) {
             Log.e(e);
             Msg.error(getContext(), Log.getString(e));

@@ -311,7 +311,6 @@ public class RequestDelivery extends AppCompatActivityPermission {
         makeDeliver.enqueue(new Callback<DeliveryRequestResponse>() {
             @Override
             public void onResponse(Call<DeliveryRequestResponse> call, Response<DeliveryRequestResponse> response) {
-                DeliveryRequestResponse body = response.body();
             }
 
             @Override

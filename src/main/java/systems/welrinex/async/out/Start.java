@@ -20,7 +20,7 @@ public class Start extends AppCompatActivity {
         setContentView(R.layout.activity_start);
         Log.i("Inicio");
         try {
-            String response = (new Server()).sendGetHttp("https://tests.sample-host.example/");
+            String response = new Server().sendGetHttp("https://tests.sample-host.example/");
             Msg.alert(this, "Example", response);
         } catch (Exception e) {
             Msg.error(this,e.getLocalizedMessage());

@@ -111,7 +111,7 @@ public class Me {
                total+=importe;
 
                contentView.setTextViewText(Sumary.IDU[i], cantidad+"");
-               contentView.setTextViewText(Sumary.IDM[i], (String.format("%.3f", importe))+"");
+               contentView.setTextViewText(Sumary.IDM[i], String.format("%.3f", importe));
            }
 
            contentView.setTextViewText(R.id.total, "TOTAL\n"+String.format("%.3f", total)+"\nm3");

@@ -16,7 +16,6 @@ public class JSONDataArray implements Data<List<JSONObject>> {
      */
     public final int LIMIT_ROWS = 50;
     ResultSet data;
-    int len = 0;
     /**
      * This list is kept across calls, so calling get again appends more pages to the same list.
      */

@@ -18,8 +18,7 @@ public class StringArrayRowData implements Data<String[]> {
 
         // SQL NULL values stay null in the array.
         for (int i = 0; i < len; i++) {
-            String value = data.getString(i);
-            arr[i] = value;
+            arr[i] = data.getString(i);
         }
 
         return arr;
