@@ -90,8 +90,8 @@ public class ASyncProgress extends AsyncTask<Void, String, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void Void) {
-        super.onPostExecute(Void);
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
         if (error != null) {
             this.onError(error);
         } else {

@@ -31,7 +31,7 @@ public class AppCompatActivityPermission extends AppCompatActivitySync {
     ProgressDialog progressDialog;
 
     public void progress(String title, String message, boolean visible) {
-        if (visible == true && progressDialog == null) {
+        if (visible && progressDialog == null) {
             progressDialog = ProgressDialog.show(this, title, message);
         } else if (!visible) {
             if (progressDialog != null) {

@@ -49,7 +49,7 @@ public class DialogDeliveryRequest extends Dialog {
     // metodo que setiea el layout del dialog
     private void setupLayout () {
 
-    };
+    }
 
 
     @Override
